@@ -1,0 +1,27 @@
+package com.dev.beautydiary.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出。
+ */
+public class LogUtil {
+
+	private static final String TAG = "BeautyDiary";
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

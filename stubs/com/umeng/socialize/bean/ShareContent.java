@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Umeng social share SDK, which this machine can't reach: what one share
+ * carries, as the stand-in's UMSocialService.postShare takes it.
+ */
+package com.umeng.socialize.bean;
+
+public class ShareContent {
+
+	public String title;
+	public String text;
+	/** 点开分享时打开的链接 */
+	public String targetUrl;
+	public String imageUrl;
+
+	public ShareContent(String title, String text, String targetUrl, String imageUrl) {
+		this.title = title;
+		this.text = text;
+		this.targetUrl = targetUrl;
+		this.imageUrl = imageUrl;
+	}
+
+	@Override
+	public String toString() {
+		return "ShareContent[title=" + title + ", text=" + text + ", url=" + targetUrl
+				+ ", image=" + imageUrl + "]";
+	}
+}
