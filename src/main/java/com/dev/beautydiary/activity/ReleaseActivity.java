@@ -527,7 +527,7 @@ public class ReleaseActivity extends BaseActivity implements
 				doctorLayout.setVisibility(View.VISIBLE);
 				hospitalTv.setText(hospitalEntity.getName());
 				doctorTv.setText(hospitalEntity.getDoctorEntity().getName());
-				areaId = hospitalEntity.getParent2();
+				areaId = hospitalEntity.getCityId();
 				hospitalId = hospitalEntity.getId();
 				doctorId = hospitalEntity.getDoctorEntity().getId();
 				hospitalDoctorTv.setText(hospitalEntity.getName() + " "
@@ -544,7 +544,7 @@ public class ReleaseActivity extends BaseActivity implements
 				hospitalLayout.setVisibility(View.VISIBLE);
 				doctorLayout.setVisibility(View.GONE);
 				hospitalTv.setText(hospitalEntity.getName());
-				areaId = hospitalEntity.getParent2();
+				areaId = hospitalEntity.getCityId();
 				hospitalId = hospitalEntity.getId();
 				hospitalDoctorTv.setText(hospitalEntity.getName());
 			}

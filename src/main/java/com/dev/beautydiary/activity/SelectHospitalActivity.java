@@ -118,8 +118,10 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void initIntent() {
-		if (getIntent().hasExtra("key_entity")) {
+		if (getIntent().getSerializableExtra("key_entity") != null) {
 			hospitalEntity = (HospitalEntity) getIntent().getSerializableExtra("key_entity");
+			// The picker always starts at the city list, so a new choice starts at level 0.
+			hospitalEntity.setLevel(0);
 			isEdit = true;
 		}
 		

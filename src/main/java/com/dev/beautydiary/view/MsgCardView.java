@@ -113,6 +113,7 @@ public class MsgCardView extends LinearLayout implements View.OnClickListener{
 		setOnClickListener(this);
 		imgIv.setOnClickListener(this);
 		iconIv.setOnClickListener(this);
+		nameTv.setOnClickListener(this);
 	}
 
 	@Override
