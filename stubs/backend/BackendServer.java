@@ -318,7 +318,8 @@ public class BackendServer implements HttpHandler {
 		case "suggestions/top":
 			return suggest(p(q, "keyword").trim());
 		case "suggestions/hot/tags/searched":
-			return hotTags();
+			// cates 是一级分类，每个都带 sub（子分类）
+			return succ(new JSONObject().put("hottags", seed.getJSONArray("hottags")).put("cates", seed.getJSONArray("categories")));
 		case "category/all":
 			return succ(new JSONObject().put("list", seed.getJSONArray("categories")));
 		case "area/recommend":
@@ -690,22 +691,6 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		return succ(new JSONObject().put("list", list));
-	}
-
-	/** hottags 来自种子；cates 是各个一级分类和它的子分类（每个都带 sub） */
-	private JSONObject hotTags() throws JSONException {
-		JSONArray cates = new JSONArray();
-		JSONArray categories = seed.getJSONArray("categories");
-		for (int i = 0; i < categories.length(); i++) {
-			JSONObject c = categories.getJSONObject(i);
-			JSONArray sub = new JSONArray();
-			for (int j = 0; j < c.getJSONArray("sub").length(); j++) {
-				JSONObject s = c.getJSONArray("sub").getJSONObject(j);
-				sub.put(new JSONObject().put("id", s.getString("id")).put("name", s.getString("name")));
-			}
-			cates.put(new JSONObject().put("id", c.getString("id")).put("name", c.getString("name")).put("sub", sub));
-		}
-		return succ(new JSONObject().put("hottags", seed.getJSONArray("hottags")).put("cates", cates));
 	}
 
 	private static void addNodes(JSONArray tree, List<JSONObject> out) throws JSONException {
