@@ -120,7 +120,7 @@ public class TagListLayout extends LinearLayout {
 			float oldWidth = tp.measureText(item) + paddingdis;
 			// Strict comparison: the tag must fit together with its leading margin. With 300 left
 			// and a tag needing 190 plus a margin of 20, the tag fits.
-			if (width > oldWidth+itemMargins) {
+			if (childView != null && width > oldWidth+itemMargins) {
 				addItemView(childView, tp1, i, clickListener);
 				// Adding 0.5 rounds before truncating to int. For example, 400 - 190.4 + 0.5 =
 				// 210.1, which gives 210.

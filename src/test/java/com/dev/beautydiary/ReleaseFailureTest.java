@@ -1,0 +1,93 @@
+package com.dev.beautydiary;
+
+import static com.dev.beautydiary.PublishTest.cards;
+import static com.dev.beautydiary.PublishTest.feed;
+import static com.dev.beautydiary.PublishTest.loadedHome;
+import static com.dev.beautydiary.PublishTest.open;
+import static com.dev.beautydiary.PublishTest.releaseIntent;
+import static com.dev.beautydiary.PublishTest.releaseWith;
+import static com.dev.beautydiary.PublishTest.runReleaseService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import com.dev.beautydiary.activity.HomeActivity;
+import com.dev.beautydiary.activity.ReleaseActivity;
+import com.dev.beautydiary.entity.BaseCardEntity;
+import com.dev.beautydiary.entity.FailureCardEntity;
+import com.squareup.okhttp.ConnectionPool;
+
+/** Job 19 of issue 9: a failed release shows its failure card on home; resend sends it, delete drops it. */
+@Config(qualifiers = "h2000dp")
+public class ReleaseFailureTest extends AppTestBase {
+
+	@Before
+	public void freshProcess() throws Exception {
+		PublishTest.newReleaseQueue();
+	}
+
+	@Test
+	public void failedReleaseShowsCardThatResendsOrDeletes() throws Exception {
+		login("13900000041");
+		HomeActivity home = loadedHome();
+		String a = "t4发送失败A" + System.nanoTime(), b = "t4发送失败B" + System.nanoTime();
+		// the backend can't be reached while the service runs
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		ConnectionPool.getDefault().evictAll();
+		try {
+			for (String desc : new String[] { a, b }) {
+				releaseWith((ReleaseActivity) open(releaseIntent(null)), desc);
+				waitUntil(() -> failure(home, desc) != null);
+				assertNull("the sending card gave way", feed(home, desc));
+			}
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		}
+		assertTrue(cardView(home, a).findViewById(R.id.btn_send) instanceof Button);
+		cardView(home, a).findViewById(R.id.btn_send).performClick();
+		assertNull(failure(home, a));
+		runReleaseService();
+		waitUntil(() -> feed(home, a) != null && !feed(home, a).getId().isEmpty());
+		assertEquals(a, backend.statusRecord(feed(home, a).getId()).getString("text"));
+		cardView(home, b).findViewById(R.id.iv_delete).performClick();
+		assertNull(failure(home, b));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	private static FailureCardEntity failure(Activity home, String desc) {
+		for (BaseCardEntity card : cards(home)) {
+			if (card instanceof FailureCardEntity && desc.equals(((FailureCardEntity) card).getStatus())) {
+				return (FailureCardEntity) card;
+			}
+		}
+		return null;
+	}
+
+	/** The shown card of the failed diary. */
+	private static View cardView(Activity home, String desc) {
+		idleFor(100);
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.card_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int pos = list.getChildAdapterPosition(list.getChildAt(i));
+			if (pos >= 0 && cards(home).get(pos) == failure(home, desc)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no card shown for " + desc);
+	}
+}

@@ -1,0 +1,92 @@
+package com.dev.beautydiary;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dev.beautydiary.activity.HomeActivity;
+import com.dev.beautydiary.activity.HospitalInfoActivity;
+import com.dev.beautydiary.fragment.SearchFragment;
+
+/** Jobs 16 and 17: search, and a hospital's page. */
+public class SearchHospitalJobTest extends ApiJobTestBase {
+
+	@Test
+	public void searchShowsHotTagsSuggestionsAndResults() throws Exception {
+		// the newest diaries: one tagged in the 眼部 category (id 1), one with 眼部 only in its text
+		String token = apiLogin("13900000037", "t3搜索B").getString("token");
+		apiPost(token, "t3眼部按摩心得");
+		apiPost(token, "t3标签日记", "[{\"name\":\"双眼皮\",\"parent1\":\"1\",\"parent1_name\":\"眼部\",\"parent2\":\"11\"}]", "");
+		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		tapTab(home, 1);
+		View search = fragmentView(home, SearchFragment.class);
+		String hot = texts(waitForCards(search.findViewById(R.id.ll_container), R.id.id_recyclerview, 4));
+		assertTrue(hot, hot.contains("热门") && hot.contains("隆鼻") && hot.contains("眼部\n双眼皮\n开眼角"));
+
+		EditText input = (EditText) search.findViewById(R.id.edit_input);
+		View list = search.findViewById(R.id.card_list);
+		input.setText("眼部");
+		waitForText(list, "搜索：眼部\n眼部\n");
+		tap(list, "眼部"); // the suggestion is the category (id 1)
+		String byCategory = waitForText(list, "t3标签日记");
+		assertFalse(byCategory, byCategory.contains("t3眼部按摩心得"));
+
+		input.setText("眼");
+		waitForText(list, "开眼角");
+		tap(list, "搜索：眼"); // the typed text is a keyword
+		String byKeyword = waitForText(list, "t3眼部按摩心得");
+		assertTrue(byKeyword, byKeyword.contains("t3标签日记"));
+	}
+
+	@Test
+	public void hospitalPageShowsInfoDoctorsAndDiaries() throws Exception {
+		apiPost(apiLogin("13900000039", "t3医院B").getString("token"), "t3时光医院日记", "0", "&hospital_id=3&doctor_id=3");
+		HospitalInfoActivity activity = start(HospitalInfoActivity.class, new Intent().putExtra("type_id", "3"));
+		String shown = waitForText(activity.findViewById(R.id.card_list), "t3时光医院日记");
+		assertTrue(shown, shown.contains("上海时光整形医院") && shown.contains("021-64000003")
+				&& shown.contains("上海市徐汇区淮海中路3号") && shown.contains("张医生"));
+		assertFalse(shown, shown.contains("王医生"));
+	}
+
+	/** Lets the main looper and layout run until the view shows the text; returns all it shows. */
+	private static String waitForText(final View view, final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				idleFor(20);
+				return texts(view).contains(text);
+			}
+		});
+		return texts(view);
+	}
+
+	/** Taps the clickable view that holds the text. */
+	private static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
