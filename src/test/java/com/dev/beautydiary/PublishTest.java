@@ -71,6 +71,8 @@ public class PublishTest extends AppTestBase {
 		tap(home, "相机");
 		AddImgActivity addImg = (AddImgActivity) open(shadowOf(home).getNextStartedActivity());
 		assertEquals(202, addImg.getIntent().getIntExtra("key_type", 0));
+		// the album is scanned on a thread of its own: the picture is in the crop view once the grid shows
+		waitUntil(() -> ((RecyclerView) addImg.findViewById(R.id.view_album)).getAdapter() != null);
 		tap(addImg, "下一步");
 		AddTagActivity addTag = (AddTagActivity) open(shadowOf(addImg).getNextStartedActivity());
 		addTag.findViewById(R.id.ll_tag).performClick();
