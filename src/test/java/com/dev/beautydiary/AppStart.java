@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.dev.beautydiary.activity.HomeActivity;
  * activity with the manifest's Application, the home screen's texts printed and a screenshot in target/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
 public class AppStart extends AppTestBase {
 
 	@Test
