@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -47,10 +43,10 @@ public class DiaryJobsTest extends AppTestBase {
 	/** Job 5: the page of a diary opened by id (as a message opens it) pages its comments by cursor. */
 	@Test
 	public void diaryPageShowsCommentsAndLoadsMoreByCursor() throws Exception {
-		String[] poster = user("13900000020");
-		String id = post(poster[1], "分页日记");
+		String token = apiLogin("13900000020", "").getString("token");
+		String id = apiPost(token, "分页日记");
 		for (int i = 1; i <= 12; i++) {
-			api(poster[1], "comments/update?status_id=" + id + "&content=c" + i);
+			api(token, "comments/update", "status_id=" + id + "&content=c" + i);
 		}
 		FeedInfoActivity page = start(FeedInfoActivity.class, new Intent().putExtra("type_id", id));
 		RecyclerView list = loaded(page);
@@ -67,9 +63,9 @@ public class DiaryJobsTest extends AppTestBase {
 	/** Job 6: like then unlike from the heart of a diary opened from its home card. */
 	@Test
 	public void likeAndUnlikeDiary() throws Exception {
-		final String id = post(user("13900000022")[1], "点赞日记");
+		final String id = apiPost(apiLogin("13900000022", "").getString("token"), "点赞日记");
 		login("13900000021");
-		final String token = SharedPrefUtil.getInstance().getToken();
+		final String token = appToken();
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		RecyclerView homeList = (RecyclerView) home.findViewById(R.id.card_list);
 		final FeedCardEntity homeCard = (FeedCardEntity) cards(homeList).get(homeCard(homeList, id));
@@ -103,7 +99,7 @@ public class DiaryJobsTest extends AppTestBase {
 	/** Job 7: a comment typed on the diary's page shows under it, the count goes up, the backend holds it. */
 	@Test
 	public void commentOnDiary() throws Exception {
-		final String id = post(user("13900000024")[1], "评论日记");
+		final String id = apiPost(apiLogin("13900000024", "").getString("token"), "评论日记");
 		login("13900000023");
 		FeedInfoActivity page = start(FeedInfoActivity.class, new Intent().putExtra("type_id", id));
 		RecyclerView list = loaded(page);
@@ -123,7 +119,7 @@ public class DiaryJobsTest extends AppTestBase {
 				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		JSONObject data = api("", "pages/status?status_id=" + id).getJSONObject("data");
+		JSONObject data = api("", "pages/status", "status_id=" + id).getJSONObject("data");
 		assertEquals(1, data.getJSONObject("status").getInt("comment_count"));
 		assertEquals("恢复得真好", data.getJSONObject("comments").getJSONArray("list").getJSONObject(0).getString("text"));
 	}
@@ -131,8 +127,9 @@ public class DiaryJobsTest extends AppTestBase {
 	/** Job 8: follow from a home card, then unfollow from the author's profile header. */
 	@Test
 	public void followAndUnfollowUser() throws Exception {
-		final String[] poster = user("13900000026");
-		String id = post(poster[1], "关注日记");
+		JSONObject poster = apiLogin("13900000026", "");
+		final String uid = poster.getString("uid");
+		String id = apiPost(poster.getString("token"), "关注日记");
 		login("13900000025");
 		final String me = SharedPrefUtil.getInstance().getUid();
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -143,7 +140,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals("已关注", text(card, R.id.btn_follow));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return fans(poster[0]).toString().contains("\"uid\":\"" + me + "\"");
+				return fans(uid).toString().contains("\"uid\":\"" + me + "\"");
 			}
 		});
 		card.findViewById(R.id.tv_name).performClick();
@@ -155,7 +152,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals("+关注", text(header, R.id.btn_follow));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return fans(poster[0]).length() == 0;
+				return fans(uid).length() == 0;
 			}
 		});
 	}
@@ -184,7 +181,7 @@ public class DiaryJobsTest extends AppTestBase {
 	@Test
 	public void deleteOwnDiary() throws Exception {
 		login("13900000028");
-		final String id = post(SharedPrefUtil.getInstance().getToken(), "删除日记");
+		final String id = apiPost(appToken(), "删除日记");
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		final RecyclerView homeList = (RecyclerView) home.findViewById(R.id.card_list);
 		item(homeList, homeCard(homeList, id)).performClick();
@@ -214,9 +211,9 @@ public class DiaryJobsTest extends AppTestBase {
 	/** Job 11: a user's profile, opened from the avatar on their home card, with their diaries. */
 	@Test
 	public void userProfileWithDiaries() throws Exception {
-		String token = user("13900000029")[1];
-		post(token, "第一篇日记");
-		String id = post(token, "第二篇日记");
+		String token = apiLogin("13900000029", "").getString("token");
+		apiPost(token, "第一篇日记");
+		String id = apiPost(token, "第二篇日记");
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		RecyclerView homeList = (RecyclerView) home.findViewById(R.id.card_list);
 		item(homeList, homeCard(homeList, id)).findViewById(R.id.iv_icon).performClick();
@@ -245,37 +242,12 @@ public class DiaryJobsTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** Calls the backend stand-in straight (through the proxy), as a user with that token. */
-	private static JSONObject api(String token, String call) throws Exception {
-		URL url = new URL("http://api.example/beauty/v1.2/interface/" + call + (call.contains("?") ? "&" : "?") + "token=" + token);
-		InputStream in = url.openStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
-	}
-
-	/** A user logged in at the backend alone: {uid, token}. */
-	private static String[] user(String mobile) throws Exception {
-		api("", "login/getcode?mobile=" + mobile);
-		JSONObject data = api("", "login?mobile=" + mobile + "&code=" + backend.codeFor(mobile)).getJSONObject("data");
-		return new String[] { data.getString("uid"), data.getString("token") };
-	}
-
-	/** Posts a diary with one picture; returns its id. */
-	private static String post(String token, String text) throws Exception {
-		String tags = URLEncoder.encode("{\"p" + System.nanoTime() + "\":[]}", "UTF-8");
-		return api(token, "statuses/update?status=" + URLEncoder.encode(text, "UTF-8") + "&tags=" + tags)
-				.getJSONObject("data").getString("status_id");
-	}
-
 	private static JSONObject status(String token, String id) throws Exception {
-		return api(token, "pages/status?status_id=" + id).getJSONObject("data").getJSONObject("status");
+		return api(token, "pages/status", "status_id=" + id).getJSONObject("data").getJSONObject("status");
 	}
 
 	private static JSONArray fans(String uid) throws Exception {
-		return api("", "friendships/followers?uid=" + uid).getJSONObject("data").getJSONArray("list");
+		return api("", "friendships/followers", "uid=" + uid).getJSONObject("data").getJSONArray("list");
 	}
 
 	/**

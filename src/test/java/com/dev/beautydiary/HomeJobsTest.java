@@ -6,18 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -138,9 +131,9 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void pullToRefreshShowsNewDiary() throws Exception {
 		final HomeActivity home = loadedHome();
-		String token = backendToken(MOBILE + "2");
+		String token = apiLogin(MOBILE + "2", "").getString("token");
 		final String text = "t1 下拉刷新 " + System.nanoTime();
-		String id = post(token, text);
+		String id = apiPost(token, text);
 		try {
 			View refresh = home.findViewById(R.id.refresh);
 			float pull = 4 * 64 * home.getResources().getDisplayMetrics().density;
@@ -156,17 +149,17 @@ public class HomeJobsTest extends AppTestBase {
 				}
 			});
 		} finally {
-			call("statuses/destroy", "token=" + enc(token) + "&status_id=" + id);
+			api(token, "statuses/destroy", "status_id=" + id);
 		}
 	}
 
 	@Test
 	public void loadMoreAppendsNextPage() throws Exception {
-		String token = backendToken(MOBILE + "3");
+		String token = apiLogin(MOBILE + "3", "").getString("token");
 		List<String> ids = new ArrayList<String>();
 		try {
 			for (int i = 0; i < 11; i++) {
-				ids.add(post(token, "t1 加载更多 " + i));
+				ids.add(apiPost(token, "t1 加载更多 " + i));
 			}
 			final HomeActivity home = loadedHome();
 			final List<String> firstPage = feedIds(home);
@@ -182,7 +175,7 @@ public class HomeJobsTest extends AppTestBase {
 			assertFalse(firstPage.contains(all.get(10)));
 		} finally {
 			for (String id : ids) {
-				call("statuses/destroy", "token=" + enc(token) + "&status_id=" + id);
+				api(token, "statuses/destroy", "status_id=" + id);
 			}
 		}
 	}
@@ -190,8 +183,8 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void cachedFirstPageShownWhileBackendUnreachable() throws Exception {
 		List<String> cached = feedIds(loadedHome());
-		String token = backendToken(MOBILE + "4");
-		String id = post(token, "t1 缓存之后");
+		String token = apiLogin(MOBILE + "4", "").getString("token");
+		String id = apiPost(token, "t1 缓存之后");
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
@@ -204,7 +197,7 @@ public class HomeJobsTest extends AppTestBase {
 			assertEquals(cached, feedIds(second));
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-			call("statuses/destroy", "token=" + enc(token) + "&status_id=" + id);
+			api(token, "statuses/destroy", "status_id=" + id);
 		}
 	}
 
@@ -313,33 +306,5 @@ public class HomeJobsTest extends AppTestBase {
 				return backend.codeFor(mobile) != null;
 			}
 		});
-	}
-
-	/** A session of the user with this mobile, logged in straight on the backend (test data only). */
-	private static String backendToken(String mobile) throws Exception {
-		call("login/getcode", "mobile=" + mobile + "&type=0");
-		return call("login", "mobile=" + mobile + "&code=" + backend.codeFor(mobile)).getJSONObject("data").getString("token");
-	}
-
-	private static String post(String token, String text) throws Exception {
-		return call("statuses/update", "token=" + enc(token) + "&status=" + enc(text) + "&tags=" + enc("{\"t1pic\":[]}"))
-				.getJSONObject("data").getString("status_id");
-	}
-
-	private static JSONObject call(String endpoint, String query) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + backend.port() + "/beauty/v1.2/interface/" + endpoint + "?" + query);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-		InputStream in = connection.getInputStream();
-		try {
-			JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			assertEquals(answer.toString(), 100000, answer.getInt("code"));
-			return answer;
-		} finally {
-			in.close();
-		}
-	}
-
-	private static String enc(String value) throws Exception {
-		return URLEncoder.encode(value, "UTF-8");
 	}
 }

@@ -28,7 +28,7 @@ import com.dev.beautydiary.utils.Util;
 import com.umeng.lib.PushManager;
 
 /** Issue 5's rules: the DB's insert-or-update and unread count, the session and token round trip. */
-public class InfraRulesTest extends ApiJobTestBase {
+public class InfraRulesTest extends AppTestBase {
 
 	@Test
 	public void failureEntityIsInsertedThenUpdatedInItsRow() {

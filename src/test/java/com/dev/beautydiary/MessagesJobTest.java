@@ -25,7 +25,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 /** Jobs 14 and 15: the messages tab, and the unread badge raised by push messages. */
-public class MessagesJobTest extends ApiJobTestBase {
+public class MessagesJobTest extends AppTestBase {
 
 	@Test
 	public void messagesTabListsLikesCommentsFansAndOpensTargets() throws Exception {

@@ -16,7 +16,7 @@ import com.dev.beautydiary.fragment.MeFragment;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 
 /** Jobs 12 and 13: the me tab, and the follows, fans and liked-diaries lists. */
-public class ProfileListsJobTest extends ApiJobTestBase {
+public class ProfileListsJobTest extends AppTestBase {
 
 	@Test
 	public void meTabShowsOwnProfileAndDiaries() throws Exception {

@@ -18,7 +18,7 @@ import com.dev.beautydiary.activity.HospitalInfoActivity;
 import com.dev.beautydiary.fragment.SearchFragment;
 
 /** Jobs 16 and 17: search, and a hospital's page. */
-public class SearchHospitalJobTest extends ApiJobTestBase {
+public class SearchHospitalJobTest extends AppTestBase {
 
 	@Test
 	public void searchShowsHotTagsSuggestionsAndResults() throws Exception {
