@@ -97,7 +97,6 @@ public class BackendServer implements HttpHandler {
 	private final List<String> feedbacks = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextId = 1000;
-	private String lastStatusId;
 
 	/** 读入种子数据，在 127.0.0.1 的空闲端口上启动 */
 	public static BackendServer start() {
@@ -116,10 +115,6 @@ public class BackendServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	// ---- 测试读取的状态 ----
 
 	/** 最近一次为该手机号生成、还没用过的验证码（代替短信），没有则为 null */
@@ -132,11 +127,6 @@ public class BackendServer implements HttpHandler {
 		return new ArrayList<String>(feedbacks);
 	}
 
-	/** 最近一次 statuses/update 发布的日记 id */
-	public synchronized String lastStatusId() {
-		return lastStatusId;
-	}
-
 	/** 日记存下的字段（uid、text、area_id、hospital_id、doctor_id、score、certificate、pics），已删除或不存在为 null */
 	public synchronized JSONObject statusRecord(String id) {
 		Status s = statuses.get(id);
@@ -147,11 +137,6 @@ public class BackendServer implements HttpHandler {
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** 是否收到过该 pid 的上传 */
-	public synchronized boolean hasUpload(String pid) {
-		return pictures.containsKey(pid);
 	}
 
 	// ---- 种子 ----
@@ -518,7 +503,6 @@ public class BackendServer implements HttpHandler {
 		s.pics = pics;
 		s.time = System.currentTimeMillis();
 		statuses.put(s.id, s);
-		lastStatusId = s.id;
 		return succ(new JSONObject().put("status_id", s.id));
 	}
 

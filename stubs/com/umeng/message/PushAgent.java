@@ -35,7 +35,6 @@ public class PushAgent {
 	private static PushAgent instance;
 
 	private final Context context;
-	private boolean debugMode;
 	private boolean enabled;
 	private String registrationId;
 	/** 别名类型 -> 别名 */
@@ -58,8 +57,8 @@ public class PushAgent {
 		return instance;
 	}
 
+	/** 调试日志：替身不输出。 */
 	public void setDebugMode(boolean debugMode) {
-		this.debugMode = debugMode;
 	}
 
 	/** 应用启动统计：替身不统计。 */

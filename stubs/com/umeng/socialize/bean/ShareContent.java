@@ -6,22 +6,14 @@ package com.umeng.socialize.bean;
 
 public class ShareContent {
 
-	public String title;
 	public String text;
 	/** 点开分享时打开的链接 */
 	public String targetUrl;
 	public String imageUrl;
 
-	public ShareContent(String title, String text, String targetUrl, String imageUrl) {
-		this.title = title;
+	public ShareContent(String text, String targetUrl, String imageUrl) {
 		this.text = text;
 		this.targetUrl = targetUrl;
 		this.imageUrl = imageUrl;
-	}
-
-	@Override
-	public String toString() {
-		return "ShareContent[title=" + title + ", text=" + text + ", url=" + targetUrl
-				+ ", image=" + imageUrl + "]";
 	}
 }

@@ -101,6 +101,6 @@ public class SnsUtil {
 			break;
 		}
 		String image = TextUtil.isNotNull(entity.getImg()) ? StorageUtil.getPid2Url(entity.getImg()) : null;
-		return new ShareContent(appName, text, url, image);
+		return new ShareContent(text, url, image);
 	}
 }

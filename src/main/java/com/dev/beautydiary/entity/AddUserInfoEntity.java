@@ -9,10 +9,6 @@ public class AddUserInfoEntity {
 	private String portrait;
 	private boolean duplicate;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

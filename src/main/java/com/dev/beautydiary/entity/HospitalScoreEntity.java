@@ -9,10 +9,6 @@ public class HospitalScoreEntity extends BaseCardEntity {
 
 	private String score = "0";
 
-	public HospitalScoreEntity() {
-		setCardType(14);
-	}
-
 	public String getScore() {
 		return score;
 	}

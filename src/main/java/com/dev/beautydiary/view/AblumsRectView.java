@@ -33,10 +33,6 @@ public class AblumsRectView extends LinearLayout {
 	private Context context;
 	private OnItemClickListener listener;
 
-	public AblumsRectView(Context context) {
-		this(context, null);
-	}
-
 	public AblumsRectView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

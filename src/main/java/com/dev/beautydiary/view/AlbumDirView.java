@@ -39,10 +39,6 @@ public class AlbumDirView extends FrameLayout {
 	private TitleBar titleBar;
 	private LinearLayout listLayout;
 
-	public AlbumDirView(Context context) {
-		this(context, null);
-	}
-
 	public AlbumDirView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -23,10 +23,6 @@ public class DrawerView extends View {
 	private Rect srcRect = new Rect();
 	private Rect dstRect = new Rect();
 
-	public DrawerView(Context context) {
-		this(context, null);
-	}
-
 	public DrawerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -30,10 +30,6 @@ public class HomeNavView extends LinearLayout implements View.OnClickListener {
 	private TextView msgNumTv;
 	private OnTabClickListener listener;
 
-	public HomeNavView(Context context) {
-		this(context, null);
-	}
-
 	public HomeNavView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

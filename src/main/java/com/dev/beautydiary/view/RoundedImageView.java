@@ -18,10 +18,6 @@ public class RoundedImageView extends ImageView {
 	private Path clipPath = new Path();
 	private RectF rect = new RectF();
 
-	public RoundedImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

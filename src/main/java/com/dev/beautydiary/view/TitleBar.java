@@ -40,10 +40,6 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 	private String middleText = "";
 	private BarClickListener listener;
 
-	public TitleBar(Context context) {
-		this(context, null);
-	}
-
 	public TitleBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
