@@ -51,7 +51,9 @@ public class DiaryJobsTest extends AppTestBase {
 		FeedInfoActivity page = start(FeedInfoActivity.class, new Intent().putExtra("type_id", id));
 		RecyclerView list = loaded(page);
 		assertEquals(11, cards(list).size());
-		String head = texts(item(list, 0));
+		View headCard = item(list, 0);
+		assertEquals(list.getWidth(), headCard.getWidth());
+		String head = texts(headCard);
 		assertTrue(head, head.contains("分页日记") && head.contains("评论(12)"));
 		assertEquals("c12", ((CommentCardEntity) cards(list).get(1)).getDesc());
 		list.scrollBy(0, 100000);
@@ -206,6 +208,7 @@ public class DiaryJobsTest extends AppTestBase {
 		});
 		assertEquals("内容不存在或已被删除", text(empty, R.id.tv_empty));
 		assertEquals(View.INVISIBLE, gone.findViewById(R.id.iv_more).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.ll_input).getVisibility());
 	}
 
 	/** Job 11: a user's profile, opened from the avatar on their home card, with their diaries. */

@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,8 +30,11 @@ public class SearchHospitalJobTest extends AppTestBase {
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 		tapTab(home, 1);
 		View search = fragmentView(home, SearchFragment.class);
-		String hot = texts(waitForCards(search.findViewById(R.id.ll_container), R.id.id_recyclerview, 4));
+		RecyclerView hotList = waitForCards(search.findViewById(R.id.ll_container), R.id.id_recyclerview, 4);
+		String hot = texts(hotList);
 		assertTrue(hot, hot.contains("热门") && hot.contains("隆鼻") && hot.contains("眼部\n双眼皮\n开眼角"));
+		int cell = ((View) find(hotList, "隆鼻").getParent()).getWidth(); // one of three columns
+		assertTrue(cell + " of " + hotList.getWidth(), cell * 4 > hotList.getWidth() && cell * 2 < hotList.getWidth());
 
 		EditText input = (EditText) search.findViewById(R.id.edit_input);
 		View list = search.findViewById(R.id.card_list);

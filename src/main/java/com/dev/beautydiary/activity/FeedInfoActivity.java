@@ -642,13 +642,14 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Type 1 shows the empty layout as it already is, while type 2 switches it to the deleted-feed
-     * image and text. Both types hide the share buttons.
+     * image and text. Both types hide the share buttons and the comment bar.
      */
     private void updateError(int type) {
         shareWeiboIv.setVisibility(View.INVISIBLE);
         shareFriendIv.setVisibility(View.INVISIBLE);
         shareZoneIv.setVisibility(View.INVISIBLE);
         shareMoreIv.setVisibility(View.INVISIBLE);
+        inputLayout.setVisibility(View.GONE);
         if (type == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else if (type == 2) {

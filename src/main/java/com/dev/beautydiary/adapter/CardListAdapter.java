@@ -233,6 +233,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.MyView
     		view = new EmptyCardView(context);
     	}
     	
+    	view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	MyViewHolder holder = new MyViewHolder(view);
     	return holder;
     }
