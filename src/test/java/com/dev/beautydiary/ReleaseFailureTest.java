@@ -67,6 +67,7 @@ public class ReleaseFailureTest extends AppTestBase {
 		cardView(home, b).findViewById(R.id.iv_delete).performClick();
 		assertNull(failure(home, b));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull("the dropped card stays gone", failure(loadedHome(), b));
 	}
 
 	private static FailureCardEntity failure(Activity home, String desc) {

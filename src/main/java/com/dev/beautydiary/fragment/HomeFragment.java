@@ -233,8 +233,8 @@ public class HomeFragment extends BaseFragment{
 											.getInstance().getPackageName());
 									getActivity().startService(intent);
 								} else {
-									// A tap that is not on the button only removes the failed card
-									// and restarts nothing.
+									// A tap that is not on the button removes the failed card and its
+									// DB row, and restarts nothing.
 									int index = -1;
 									List<BaseCardEntity> list = adapter
 											.getList();
@@ -252,6 +252,7 @@ public class HomeFragment extends BaseFragment{
 									if (index >= 0) {
 										adapter.removeItem(index);
 									}
+									BeautyDiaryDB.getInstance(getActivity()).deleteFailureEntityById(optEntity.getId());
 								}
 							}
 						}
