@@ -180,8 +180,7 @@ public class PushManager {
                                 builder.setContent(myNotificationView);
                                 Notification mNotification = builder.build();
                                mNotification.contentView = myNotificationView;
-                                notification = super.getNotification(context,
-                                        msg);
+                                notification = mNotification;
                                 break;
                             default:
                                 notification = super.getNotification(context,
