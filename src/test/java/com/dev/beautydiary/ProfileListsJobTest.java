@@ -48,7 +48,7 @@ public class ProfileListsJobTest extends AppTestBase {
 		String fans = list(uid, 1);
 		assertTrue(fans, fans.startsWith("粉丝|") && fans.contains("t3粉丝C") && !fans.contains("t3被关注B"));
 		String likes = list(uid, 2);
-		assertTrue(likes, likes.startsWith("获赞|") && likes.contains("t3B的日记"));
+		assertTrue(likes, likes.startsWith("赞过|") && likes.contains("t3B的日记"));
 	}
 
 	/** The list screen as UserInfoCardView opens it; its title and cards. */
