@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dev.beautydiary.entity.AdCardEntity;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
+import com.dev.beautydiary.entity.HotCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.MsgCardEntity;
@@ -22,6 +23,7 @@ import com.dev.beautydiary.parser.FeedInfoParser;
 import com.dev.beautydiary.parser.HomeFeedListParser;
 import com.dev.beautydiary.parser.LoginParser;
 import com.dev.beautydiary.parser.MsgListParser;
+import com.dev.beautydiary.parser.SearchHotParser;
 import com.dev.beautydiary.parser.SimpleInfoParser;
 import com.dev.beautydiary.parser.UserListParser;
 import com.dev.beautydiary.utils.SharedPrefUtil;
@@ -103,5 +105,13 @@ public class ParsersTest {
 			assertEquals(100000, r.getErrorCode());
 		}
 		assertNull(((JsonResult<String>) new SimpleInfoParser("perform").parse("{'code':100002,'msg':'请先登录'}")).getRetObj());
+	}
+
+	@Test
+	public void searchHotDropsOnlyTheCategoryWithoutSubTags() {
+		JsonDataList<BaseCardEntity> r = list(new SearchHotParser().parse("{'code':100000,'data':{'hottags':[{'id':'1','name':'双眼皮'}],"
+				+ "'cates':[{'id':'2','name':'眼部'},{'id':'3','name':'鼻部','sub':[{'id':'4','name':'隆鼻'}]}]}}"));
+		assertEquals(2, r.getList().size());
+		assertEquals("鼻部", ((HotCardEntity) r.getList().get(1)).getTitle());
 	}
 }

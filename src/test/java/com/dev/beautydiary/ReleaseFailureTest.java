@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +29,9 @@ import android.widget.Button;
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.ReleaseActivity;
 import com.dev.beautydiary.entity.BaseCardEntity;
+import com.dev.beautydiary.entity.DoctorEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
+import com.dev.beautydiary.entity.HospitalEntity;
 import com.squareup.okhttp.ConnectionPool;
 
 /** Job 19 of issue 9: a failed release shows its failure card on home; resend sends it, delete drops it. */
@@ -68,6 +72,40 @@ public class ReleaseFailureTest extends AppTestBase {
 		assertNull(failure(home, b));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertNull("the dropped card stays gone", failure(loadedHome(), b));
+	}
+
+	@Test
+	public void missingOrRefusedUploadEndsAsFailureCard() throws Exception {
+		login("13900000042");
+		HomeActivity home = loadedHome();
+		File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/empty.png");
+		empty.getParentFile().mkdirs();
+		empty.createNewFile();
+		String gone = new File(empty.getParentFile(), "gone.png").getPath();
+		// a photo gone since it was picked, an empty one the upload refuses, a hospital the server
+		// doesn't know (the publish is refused), a proof photo gone since it was picked
+		Intent[] intents = { releaseIntent(null).putExtra("key_image_path", gone),
+				releaseIntent(null).putExtra("key_image_path", empty.getPath()), releaseIntent(hospital("999")),
+				releaseIntent(hospital("3")) };
+		for (int i = 0; i < intents.length; i++) {
+			ReleaseActivity release = (ReleaseActivity) open(intents[i]);
+			if (i == 3) {
+				release.findViewById(R.id.tv_proof).performClick();
+				Intent request = shadowOf(release).getNextStartedActivityForResult().intent;
+				shadowOf(release).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("key_image_path", gone));
+			}
+			String desc = "t4未发出" + i + System.nanoTime();
+			releaseWith(release, desc);
+			waitUntil(() -> failure(home, desc) != null);
+		}
+	}
+
+	private static HospitalEntity hospital(String id) {
+		HospitalEntity hospital = new HospitalEntity();
+		hospital.setId(id);
+		hospital.setName("上海时光整形医院");
+		hospital.setDoctorEntity(new DoctorEntity("3", "张医生"));
+		return hospital;
 	}
 
 	private static FailureCardEntity failure(Activity home, String desc) {

@@ -347,6 +347,11 @@ public class UserEntity extends BaseCardEntity implements Serializable {
 		}
 		return same;
 	}
+
+	@Override
+	public int hashCode() {
+		return uid == null ? 0 : uid.hashCode();
+	}
 	
 	/**
 	 * Returns true only when uid, gender and name match and the portraits match too. Two empty

@@ -61,9 +61,8 @@ public class SearchHotParser extends BaseParser<BaseCardEntity>{
 						entity.setMore(true);
 						JSONArray tagArray = catObj.optJSONArray("sub");
 						List<SimpleEntity> tagList = new ArrayList<SimpleEntity>();
-						// Each category must carry a "sub" array; otherwise the exception ends
-						// parsing and no cards are returned.
-						for(int j=0; j<tagArray.length(); j++) {
+						// A category without a "sub" array gets no tags and is dropped below.
+						for(int j=0; tagArray != null && j<tagArray.length(); j++) {
 							JSONObject tagObj = tagArray.optJSONObject(j);
 							if(tagObj != null) {
 								SimpleEntity tagEntity = new SimpleEntity(tagObj);

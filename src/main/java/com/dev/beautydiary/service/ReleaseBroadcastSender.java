@@ -147,7 +147,7 @@ public class ReleaseBroadcastSender {
 		}
 		mNotificationBuilder.setAutoCancel(true);
 		mNotificationBuilder.setLargeIcon(BitmapFactory.decodeResource(c.getResources(), iconId));
-		mNotificationBuilder.getNotification().icon = iconId;
+		mNotificationBuilder.setSmallIcon(iconId);
 		mNotificationBuilder.setTicker(ticketText);
 		mNotificationBuilder.setContentTitle(contentTitle);
 		mNotificationBuilder.setContentText(contentText);

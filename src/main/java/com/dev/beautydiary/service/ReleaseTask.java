@@ -84,17 +84,19 @@ public class ReleaseTask {
 
         tmpCount = 0;
         uploadCount = 0;
-        for (int i = 0; i < mJob.getEntity().getList().size(); i++) {
-            upload(i, mJob.getEntity().getList().get(i));
-        }
-
+        // totalCount is set before the images start, since a missing file is counted at once
         if (!TextUtils.isEmpty(mJob.getEntity().getCertificate())) {
             totalCount = mJob.getEntity().getList().size() + 1;
             uploadCertificate(mJob.getEntity().getCertificate());
         } else {
             totalCount = mJob.getEntity().getList().size();
         }
-
+        for (int i = 0; i < mJob.getEntity().getList().size(); i++) {
+            upload(i, mJob.getEntity().getList().get(i));
+        }
+        if (totalCount == 0) {
+            release();
+        }
 
     }
 
@@ -115,6 +117,8 @@ public class ReleaseTask {
         }
         if (file == null) {
             LogUtil.d(TAG, "file is null");
+            uploadCount++;
+            release();
         } else {
             try {
                 OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -142,12 +146,17 @@ public class ReleaseTask {
                             tmpCount++;
                             uploadCount++;
                             release();
+                        } else {
+                            uploadCount++;
+                            release();
                         }
                     }
 
                 }, file, "picture");
             } catch (IOException e) {
                 e.printStackTrace();
+                uploadCount++;
+                release();
             }
         }
 
@@ -172,6 +181,8 @@ public class ReleaseTask {
         LogUtil.e(TAG, "upload file path=" + filePath);
         if (file == null) {
             LogUtil.d(TAG, "file is null");
+            uploadCount++;
+            release();
         } else {
             LogUtil.e(TAG, "file length = " + file.length());
             try {
@@ -201,11 +212,16 @@ public class ReleaseTask {
                             uploadCount++;
                             LogUtil.d(TAG, "key pid=" + index + "," + key.get(index));
                             release();
+                        } else {
+                            uploadCount++;
+                            release();
                         }
                     }
                 }, file, "picture");
             } catch (IOException e) {
                 e.printStackTrace();
+                uploadCount++;
+                release();
             }
         }
 
@@ -291,6 +307,12 @@ public class ReleaseTask {
                     JsonResult<String> retObj = (JsonResult<String>) parser
                             .parse(response);
                     String statusId = retObj.getRetObj();
+                    if (retObj.getErrorCode() != 100000) {
+                        DialogUtils.showToast(mContext, "发布失败");
+                        mResult.stateCode = -1;
+                        mFinishListener.onTaskFailure(mResult);
+                        return;
+                    }
 
                     DialogUtils.showToast(mContext, "发布成功");
 
