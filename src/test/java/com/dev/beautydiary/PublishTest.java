@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -116,6 +117,30 @@ public class PublishTest extends AppTestBase {
 		handBack(release, request, tap(open(request), "上海", "上海时光整形医院", "张医生"));
 		assertEquals("上海时光整形医院", ((TextView) release.findViewById(R.id.tv_hospital)).getText().toString());
 		assertEquals("张医生", ((TextView) release.findViewById(R.id.tv_doctor)).getText().toString());
+		release.findViewById(R.id.iv_del_hospital).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals("选择医院（可选）", ((TextView) release.findViewById(R.id.tv_hospital)).getText().toString());
+		assertEquals(View.GONE, release.findViewById(R.id.ll_doctor).getVisibility());
+	}
+
+	@Test
+	public void emptyAlbumLeavesTheCameraCell() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		AddImgActivity addImg = start(AddImgActivity.class, new Intent().putExtra("key_type", AddImgActivity.TYPE_FROM_SHARE));
+		waitUntil(() -> ((RecyclerView) addImg.findViewById(R.id.view_album)).getAdapter() != null);
+		assertEquals(1, ((RecyclerView) addImg.findViewById(R.id.view_album)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void identifyModeImageTapsKeepTogglingThePanel() throws Exception {
+		AddTagActivity addTag = start(AddTagActivity.class, new Intent().putExtra("key_type", AddTagActivity.TYPE_FROM_IDENTIFY));
+		idleFor(1100);
+		for (float alpha : new float[] { 0, 1, 0 }) {
+			addTag.findViewById(R.id.iv_img).performClick();
+			idleFor(1100);
+			assertEquals(alpha, addTag.findViewById(R.id.ll_tag).getAlpha(), 0);
+		}
 	}
 
 	// ---- helpers, also used by ReleaseFailureTest ----

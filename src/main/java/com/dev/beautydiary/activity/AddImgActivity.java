@@ -267,8 +267,11 @@ public class AddImgActivity extends BaseActivity {
                         entity.setName(name);
                         entity.setCount(mGroupMap.get(name).size());
                         // The cover is taken before the camera placeholder is inserted, so it is
-                        // the newest real image and the count excludes the placeholder.
-                        entity.setImgPath(mGroupMap.get(name).get(0));
+                        // the newest real image and the count excludes the placeholder. An empty
+                        // list (a scan with no images) has no cover.
+                        if (entity.getCount() > 0) {
+                            entity.setImgPath(mGroupMap.get(name).get(0));
+                        }
                         // 按图片数量降序插入
                         int index = dirList.size() - 1;
                         while (index >= 0) {
@@ -308,8 +311,11 @@ public class AddImgActivity extends BaseActivity {
 
     public void updateView(String name) {
         albumPathList = mGroupMap.get(name);
-        // Index 1 is the first real image because index 0 is the camera placeholder.
-        drawer.setBitmap(albumPathList.get(1));
+        // Index 1 is the first real image because index 0 is the camera placeholder; with no
+        // real image only the camera cell is shown.
+        if (albumPathList.size() > 1) {
+            drawer.setBitmap(albumPathList.get(1));
+        }
         albumAdapter = new AlbumAdapter(context, albumPathList,new RecyclerItemClickListener(){
             @Override
             public void onItemClick(View view, int position) {

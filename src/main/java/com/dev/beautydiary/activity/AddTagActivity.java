@@ -297,13 +297,15 @@ public class AddTagActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Both show() and hide() start two AnimatorSets with this one listener, so count
-                // reaches 2 only when both have ended. Only then, and only in share mode, do the
-                // layouts go GONE so they stop taking clicks, and isRunning is cleared.
+                // reaches 2 only when both have ended. Only then is isRunning cleared, and in share
+                // mode the layouts go GONE so they stop taking clicks.
                 count++;
-                if (type == TYPE_FROM_SHARE && count == 2) {
-                    // GONE rather than just transparent, so the hidden panels stop taking taps.
-                    tagLayout.setVisibility(View.GONE);
-                    hospitalLayout.setVisibility(View.GONE);
+                if (count == 2) {
+                    if (type == TYPE_FROM_SHARE) {
+                        // GONE rather than just transparent, so the hidden panels stop taking taps.
+                        tagLayout.setVisibility(View.GONE);
+                        hospitalLayout.setVisibility(View.GONE);
+                    }
                     isRunning = false;
                 }
             }
@@ -331,10 +333,9 @@ public class AddTagActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Same two-set count as the hide listener. In identify mode isRunning is never
-                // cleared here, so after the first run image taps no longer toggle the panels.
+                // Same two-set count as the hide listener, in either mode.
                 count++;
-                if (type == TYPE_FROM_SHARE && count == 2) {
+                if (count == 2) {
                     isRunning = false;
                 }
             }

@@ -506,8 +506,8 @@ public class ReleaseActivity extends BaseActivity implements
 		areaId = "";
 		hospitalId = "";
 		doctorId = "";
-		// A null entity or one with an empty id counts as no hospital. In that case the proof row
-		// is hidden.
+		// A null entity or one with an empty id counts as no hospital. In that case the proof and
+		// doctor rows are hidden and the hospital row shows its prompt again.
 		if (hospitalEntity != null
 				&& !TextUtils.isEmpty(hospitalEntity.getId())) {
 			// The doctor row and doctor id are filled only when the doctor entity has a non-empty
@@ -550,6 +550,8 @@ public class ReleaseActivity extends BaseActivity implements
 			}
 		} else {
 			proofLayout.setVisibility(View.GONE);
+			doctorLayout.setVisibility(View.GONE);
+			hospitalTv.setText(R.string.release_select_hospital);
 		}
 
 	}
