@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -126,6 +131,22 @@ public class HomeJobsTest extends AppTestBase {
 		});
 		assertFalse(SharedPrefUtil.getInstance().isLogin());
 		assertFalse(bind.isFinishing());
+	}
+
+	@Test
+	public void phoneLoginScreenWithoutUserClosesAndReadsSmsCode() throws Exception {
+		assertTrue(Robolectric.buildActivity(BindTelActivity.class, new Intent()).setup().destroy().get().isFinishing());
+		RoboCursor sms = new RoboCursor();
+		sms.setColumnNames(Arrays.asList("body", "address", "person"));
+		sms.setResults(new Object[][] { { "验证码 4321", "10690000", "" } });
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		shadowOf(resolver).setCursor(Uri.parse("content://sms/"), sms);
+		Util.checkLogin(RuntimeEnvironment.getApplication());
+		BindTelActivity bind = start(BindTelActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		resolver.notifyChange(Uri.parse("content://sms/"), null);
+		idleFor(0);
+		assertEquals("4321", ((EditText) bind.findViewById(R.id.edit_verify_code)).getText().toString());
+		assertTrue(sms.isClosed());
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 		
 		initView();
 		initIntent();
+		if (isFinishing()) {
+			return;
+		}
 		initData();
 		initListener();
 	}
@@ -165,7 +168,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getContentResolver().unregisterContentObserver(smsObserver);
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 	}
 	
 	@Override
@@ -232,6 +237,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 			}
 			LogUtil.d(TAG, "sms read");
         }
+		cur.close();
 	}
 	
 	class SmsObserver extends ContentObserver {
