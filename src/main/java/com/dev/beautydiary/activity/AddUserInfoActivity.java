@@ -277,6 +277,8 @@ public class AddUserInfoActivity extends BaseActivity {
 										dealResult(response,1);
 								}
 							});
+						}else{
+							DialogUtils.showToast(context, retObj.getErrorMsg());
 						}
 				}
 				

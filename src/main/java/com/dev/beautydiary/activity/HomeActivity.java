@@ -96,13 +96,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
             String type = getIntent().getData().getQueryParameter("key_type");
             if (TextUtil.isNotNull(type))
             {
-                // "2" opens the message tab and "1" opens home. Any other non-empty value calls no
-                // initData, so no tab is chosen here and distance stays 0.
+                // "2" opens the message tab; "1" and any other value open home.
                 if (type.equals("2"))
                 {
                     initData(1);
                 }
-                else if (type.equals("1"))
+                else
                 {
                     initData(0);
                 }

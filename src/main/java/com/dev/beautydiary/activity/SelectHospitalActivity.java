@@ -444,8 +444,9 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
 			} else if (curFragmentIndex == 0) {
 				return super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -366,7 +366,7 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
