@@ -10,6 +10,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,6 +48,7 @@ import com.dev.beautydiary.activity.AddTagActivity;
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.ReleaseActivity;
 import com.dev.beautydiary.activity.SelectHospitalActivity;
+import com.dev.beautydiary.activity.SelectTagActivity;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
@@ -116,6 +119,22 @@ public class PublishTest extends AppTestBase {
 		handBack(release, request, tap(open(request), "上海", "上海时光整形医院", "张医生"));
 		assertEquals("上海时光整形医院", ((TextView) release.findViewById(R.id.tv_hospital)).getText().toString());
 		assertEquals("张医生", ((TextView) release.findViewById(R.id.tv_doctor)).getText().toString());
+	}
+
+	/** The system re-creates a picker (rotation, or the process died) and its lists come back. */
+	@Test
+	public void pickersComeBackWhenRecreated() throws Exception {
+		loadedHome();
+		for (String[] step : new String[][] { { "上海", "上海时光整形医院" }, { "上海", "上海时光整形医院", "张医生" } }) {
+			ActivityController<SelectHospitalActivity> hospitals = Robolectric.buildActivity(SelectHospitalActivity.class, new Intent()).setup();
+			tap(hospitals.get(), Arrays.copyOf(step, step.length - 1));
+			waitText(hospitals.get(), step[step.length - 1]);
+			waitText(hospitals.recreate().get(), step[step.length - 1]);
+		}
+		ActivityController<SelectTagActivity> tags = Robolectric.buildActivity(SelectTagActivity.class, new Intent()).setup();
+		tap(tags.get(), "眼部");
+		waitText(tags.get(), "双眼皮");
+		waitText(tags.recreate().get(), "双眼皮");
 	}
 
 	// ---- helpers, also used by ReleaseFailureTest ----

@@ -35,6 +35,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 	private View viewRoot;
 	private int type = 1;
 	
+	public CityFragment() {
+	}
+	
 	public CityFragment(int type)
 	{
 		this.type = type;

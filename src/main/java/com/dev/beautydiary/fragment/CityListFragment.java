@@ -54,10 +54,16 @@ public class CityListFragment extends BaseFragment {
 	
 	private RecyclerItemClickListener itemClickListener;
 	
+	public CityListFragment() {
+	}
+	
 	public CityListFragment(int type, RecyclerItemClickListener listener)
 	{
 		this.type = type;
 		this.itemClickListener = listener;
+		Bundle args = new Bundle();
+		args.putInt("key_type", type);
+		setArguments(args);
 	}
 	
 	public void setFragmentClickListener(RecyclerItemClickListener itemClickListener) {
@@ -68,6 +74,7 @@ public class CityListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		context = getActivity();
+		type = getArguments().getInt("key_type");
 		
 		viewRoot = LayoutInflater.from(context).inflate(R.layout.fragment_list_city, 
 				null);

@@ -47,9 +47,13 @@ public class DoctorListFragment extends BaseFragment {
 	private HospitalEntity entity;
 	private RecyclerItemClickListener itemClickListener;
 	
+	public DoctorListFragment() {
+	}
+	
 	/**
 	 * entity stays null until setEntity or refreshPage supplies it. It must be set before
-	 * onCreateView, because reqData calls getUrl, which reads entity.getId().
+	 * onCreateView, because reqData calls getUrl, which reads entity.getId(). A fragment the
+	 * system re-creates takes it back from its saved state.
 	 */
 	public DoctorListFragment(int type)
 	{
@@ -77,6 +81,9 @@ public class DoctorListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
+		if (savedInstanceState != null) {
+			entity = (HospitalEntity) savedInstanceState.getSerializable("key_entity");
+		}
 		
 		viewRoot = LayoutInflater.from(context).inflate(R.layout.fragment_list_container, 
 				null);
@@ -108,6 +115,12 @@ public class DoctorListFragment extends BaseFragment {
 	
 	public void setEntity(HospitalEntity entity) {
 		this.entity = entity;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("key_entity", entity);
 	}
 	
 	private void reqData() {

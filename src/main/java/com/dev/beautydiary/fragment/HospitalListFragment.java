@@ -58,6 +58,9 @@ public class HospitalListFragment extends BaseFragment {
 
 	private HospitalEntity entity;
 
+	public HospitalListFragment() {
+	}
+
 	public HospitalListFragment(int type) {
 		this.type = type;
 		entity = null;
@@ -79,6 +82,9 @@ public class HospitalListFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.context = getActivity();
+		if (savedInstanceState != null) {
+			this.entity = ((HospitalEntity) savedInstanceState.getSerializable("key_entity"));
+		}
 		this.viewRoot = LayoutInflater.from(this.context).inflate(R.layout.fragment_list_container, null);
 
 		String[] filters = { "action_broadcat_login_succ",
@@ -110,10 +116,11 @@ public class HospitalListFragment extends BaseFragment {
 			}
 
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				if (!HttpUtil.isConnected(HospitalListFragment.this.getContext()))
+				if (!HttpUtil.isConnected(HospitalListFragment.this.getContext())) {
 					DialogUtils.showToast(HospitalListFragment.this
 							.getContext(), "网络连接失败");
-				else
+					materialRefreshLayout.finishRefreshLoadMore();
+				} else
 					HospitalListFragment.this.reqData(1 + HospitalListFragment.this.curPage);
 			}
 
@@ -131,6 +138,11 @@ public class HospitalListFragment extends BaseFragment {
 
 	public void setEntity(HospitalEntity entity) {
 		this.entity = entity;
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("key_entity", this.entity);
 	}
 
 	public void update(ArrayList<HospitalEntity> list) {
@@ -156,7 +168,7 @@ public class HospitalListFragment extends BaseFragment {
 				LogUtil.d(TAG, "error e=" + e.getMessage());
 				HospitalListFragment.this.refreshLayout.finishRefresh();
 				HospitalListFragment.this.refreshLayout.finishRefreshLoadMore();
-				// After any request error, load-more stays off until something turns it back on.
+				// After any request error, load-more stays off until a full page turns it back on.
 				HospitalListFragment.this.refreshLayout.setLoadMore(false);
 			}
 
@@ -173,9 +185,12 @@ public class HospitalListFragment extends BaseFragment {
 					if ((list != null) && (list.size() > 0)) {
 						HospitalListFragment.this.curPage = page;
 						// A page with fewer than 10 items counts as the last one. For example, 7
-						// items turn load-more off, and those 7 are still shown.
+						// items turn load-more off, and those 7 are still shown; a full page
+						// turns it back on.
 						if (list.size() < 10) {
 							HospitalListFragment.this.refreshLayout.setLoadMore(false);
+						} else {
+							HospitalListFragment.this.refreshLayout.setLoadMore(true);
 						}
 						HospitalListFragment.this.update(list);
 					}

@@ -44,6 +44,9 @@ public class TagListFragment extends BaseFragment {
     private int type = 1;
     private TagEntity entity;
 
+    public TagListFragment() {
+    }
+
     /**
      * No entity is set, so this constructor only suits types that never read it: neither
      * CATEGORY_1, CATEGORY_2 nor AREA_CITY.
@@ -67,6 +70,10 @@ public class TagListFragment extends BaseFragment {
             Bundle savedInstanceState) {
 
         context = getActivity();
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("key_type");
+            entity = (TagEntity) savedInstanceState.getSerializable("key_entity");
+        }
         viewRoot = LayoutInflater.from(context).inflate(
                 R.layout.fragment_tag, null);
         tagListLayout = (TagListLayout) viewRoot.findViewById(R.id.view_tag_list);
@@ -99,6 +106,13 @@ public class TagListFragment extends BaseFragment {
 
     public void setEntity(TagEntity entity) {
         this.entity = entity;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("key_type", type);
+        outState.putSerializable("key_entity", entity);
     }
 
     private void reqData() {

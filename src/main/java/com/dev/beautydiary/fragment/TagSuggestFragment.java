@@ -40,6 +40,9 @@ public class TagSuggestFragment extends BaseFragment {
     private Context context;
     private TagEntity entity;
 
+    public TagSuggestFragment() {
+    }
+
     public TagSuggestFragment(TagEntity entity) {
         this.entity = entity;
     }
@@ -61,6 +64,9 @@ public class TagSuggestFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        if (savedInstanceState != null) {
+            entity = (TagEntity) savedInstanceState.getSerializable("key_entity");
+        }
         viewRoot = LayoutInflater.from(context).inflate(R.layout.fragment_tag_suggest, null);
         recyclerView = (RecyclerView) viewRoot.findViewById(R.id.id_recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -106,5 +112,11 @@ public class TagSuggestFragment extends BaseFragment {
      */
     public void setEntity(TagEntity entity) {
         this.entity = entity;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("key_entity", entity);
     }
 }

@@ -1,5 +1,6 @@
 package com.dev.beautydiary.fragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +17,14 @@ public class TestFragment extends BaseFragment {
 	private TextView testTv;
 	private String testStr;
 	
+	public TestFragment() {
+	}
+	
 	public TestFragment(String str){
 		testStr = str;
+		Bundle args = new Bundle();
+		args.putString("key_text", str);
+		setArguments(args);
 	}
 	
 	/**
@@ -29,6 +36,7 @@ public class TestFragment extends BaseFragment {
 				R.layout.fragment_test, null);
 		
 		testTv = (TextView)v.findViewById(R.id.tv_test);
+		testStr = getArguments().getString("key_text");
 		testTv.setText(testStr);
 		return v;
 	}
