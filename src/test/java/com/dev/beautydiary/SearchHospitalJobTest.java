@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +51,23 @@ public class SearchHospitalJobTest extends AppTestBase {
 		tap(list, "搜索：眼"); // the typed text is a keyword
 		String byKeyword = waitForText(list, "t3眼部按摩心得");
 		assertTrue(byKeyword, byKeyword.contains("t3标签日记"));
+
+		// the answer for an earlier keystroke adds nothing to the newer list
+		input.setText("眼");
+		input.setText("眼部");
+		waitForText(list, "搜索：眼部\n眼部\n");
+		Thread.sleep(500);
+		assertFalse(waitForText(list, "眼部"), texts(list).contains("开眼角"));
+	}
+
+	/** The system re-creates the home screen on the search tab; the hot tags come back. */
+	@Test
+	public void searchTabComesBackWhenRecreated() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		tapTab(home.get(), 1);
+		waitForCards(fragmentView(home.get(), SearchFragment.class), R.id.id_recyclerview, 4);
+		View search = fragmentView(home.recreate().get(), SearchFragment.class);
+		assertTrue(texts(waitForCards(search, R.id.id_recyclerview, 4)).contains("隆鼻"));
 	}
 
 	@Test

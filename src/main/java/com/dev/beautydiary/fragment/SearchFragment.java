@@ -249,6 +249,7 @@ public class SearchFragment extends BaseFragment {
 					public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
 						if (!HttpUtil.isConnected(getContext())) {
 							DialogUtils.showToast(getContext(), "网络连接失败");
+							materialRefreshLayout.finishRefreshLoadMore();
 						} else {
 							reqData(curPage + 1);
 						}
@@ -415,6 +416,8 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private void reqSuggestData(String keyword) {
+		// The rows are for the list shown now; a later keystroke or search replaces it.
+		final CardListAdapter suggestAdapter = adapter;
 		String url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/suggestions/top?");
 		url += "&keyword=" + encodeParam(keyword);
 
@@ -435,7 +438,7 @@ public class SearchFragment extends BaseFragment {
 								if (jsonList.getErrorCode() == 100000) {
 									ArrayList<BaseCardEntity> list = jsonList
 											.getList();
-									if (list != null && list.size() > 0) {
+									if (list != null && list.size() > 0 && adapter == suggestAdapter) {
 										update(list, 0);
 									}
 								}

@@ -44,6 +44,9 @@ public class SearchHotFragment extends BaseFragment {
 
 	private CardListAdapter adapter;
 
+	public SearchHotFragment() {
+	}
+
 	/**
 	 * The listener is SearchFragment's, so taps on hot tags run the parent's search.
 	 */
