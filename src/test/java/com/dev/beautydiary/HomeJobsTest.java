@@ -13,10 +13,14 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +35,9 @@ import com.dev.beautydiary.activity.BindTelActivity;
 import com.dev.beautydiary.activity.CategoryListActivity;
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.BaseCardEntity;
+import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
@@ -161,9 +167,19 @@ public class HomeJobsTest extends AppTestBase {
 			for (int i = 0; i < 11; i++) {
 				ids.add(apiPost(token, "t1 加载更多 " + i));
 			}
+			FailureCardEntity failed = new FailureCardEntity(); // a diary that failed to send is on the first page only
+			failed.setState(4);
+			BeautyDiaryDB.getInstance(RuntimeEnvironment.getApplication()).addFailureEntity(failed);
 			final HomeActivity home = loadedHome();
 			final List<String> firstPage = feedIds(home);
 			assertEquals(10, firstPage.size());
+			ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = manager.getActiveNetworkInfo();
+			ShadowConnectivityManager network = shadowOf(manager);
+			network.setActiveNetworkInfo(null);
+			homeList(home).scrollBy(0, 100000); // offline: only a toast, and a later load-more still runs
+			network.setActiveNetworkInfo(online);
+			homeList(home).scrollBy(0, -100);
 			homeList(home).scrollBy(0, 100000);
 			waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
@@ -173,10 +189,25 @@ public class HomeJobsTest extends AppTestBase {
 			List<String> all = feedIds(home);
 			assertEquals(firstPage, all.subList(0, 10));
 			assertFalse(firstPage.contains(all.get(10)));
+			int local = 0;
+			for (BaseCardEntity card : ((CardListAdapter) homeList(home).getAdapter()).getList()) {
+				local += card instanceof FailureCardEntity ? 1 : 0;
+			}
+			assertEquals(1, local);
 		} finally {
 			for (String id : ids) {
 				api(token, "statuses/destroy", "status_id=" + id);
 			}
+		}
+	}
+
+	/** A like broadcast that comes before the first page (no cache yet) changes nothing. */
+	@Test
+	public void feedChangeBeforeFirstPage() throws Exception {
+		synchronized (backend) {
+			HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
+			home.sendBroadcast(new Intent("action_broadcat_feed_change").putExtra("type_id", "101").putExtra("key_type", FeedCardEntity.TYPE_LIKE));
+			idleFor(0);
 		}
 	}
 

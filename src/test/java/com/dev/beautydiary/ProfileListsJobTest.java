@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.UserListActivity;
+import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.fragment.MeFragment;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 
@@ -23,7 +24,12 @@ public class ProfileListsJobTest extends AppTestBase {
 		login("13900000030");
 		apiPost(appToken(), "t3我的第一篇日记");
 		HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
-		tapTab(home, 3);
+		synchronized (backend) { // a like broadcast before the tab's first page changes nothing
+			tapTab(home, 3);
+			idleFor(0);
+			home.sendBroadcast(new Intent("action_broadcat_feed_change").putExtra("type_id", "101").putExtra("key_type", FeedCardEntity.TYPE_LIKE));
+			idleFor(0);
+		}
 		View me = fragmentView(home, MeFragment.class);
 		String shown = texts(waitForCards(me, R.id.id_recyclerview, 2));
 		assertTrue(shown, shown.contains(SharedPrefUtil.getInstance().getSession().getName()));

@@ -127,6 +127,7 @@ public class HomeFragment extends BaseFragment{
 
 				if(!HttpUtil.isConnected(getContext())){
 					DialogUtils.showToast(getContext(), "网络连接失败");
+					materialRefreshLayout.finishRefreshLoadMore();
 				}else{
 					// curPage moves only after a non-empty success, so a failed or empty load asks
 					// for the same page again.
@@ -169,16 +170,16 @@ public class HomeFragment extends BaseFragment{
 							FeedCardEntity entity = new FeedCardEntity(
 									sending.get(i));
 							// Each insert at index 2 pushes earlier ones down, so the last sending
-							// card lands at 2 and the list must already hold at least two cards.
-							// With sending s1, s2 the order becomes s2, s1 from index 2.
-							list.add(2, entity);
+							// card lands at 2 (at the end of a shorter list). With sending s1, s2
+							// the order becomes s2, s1 from index 2.
+							list.add(Math.min(2, list.size()), entity);
 						}
 					}
 					// Runs after the sending loop at the same index, so failed cards end up above
 					// the sending cards.
 					if (failure != null && failure.size() > 0) {
 						for (i = 0; i < failure.size(); i++) {
-							list.add(2, failure.get(i));
+							list.add(Math.min(2, list.size()), failure.get(i));
 						}
 					}
 					update(list);
@@ -329,20 +330,20 @@ public class HomeFragment extends BaseFragment{
 								List<FailureCardEntity> sending = BeautyDiaryDB
 										.getInstance(getActivity())
 										.getSendingDBListByState();
-								// 如果有正在发布的和发布失败的列表、插入到列表中
-								if (list != null && list.size() > 0) {
+								// 如果有正在发布的和发布失败的列表、插入到第一页中
+								if (page == 1) {
 									int i;
 									if(sending!=null&&sending.size()>0){
 										for(i=0;i<sending.size();i++){
 											FeedCardEntity entity = new FeedCardEntity(sending.get(i));
 											// Same placement as in initLocalData, so cached and
 											// fresh lists show local cards at the same spot.
-											list.add(2,entity);
+											list.add(Math.min(2, list.size()),entity);
 										}
 									}
 									if(failure!=null&&failure.size()>0){
 										for(i=0;i<failure.size();i++){
-											list.add(2,failure.get(i));
+											list.add(Math.min(2, list.size()),failure.get(i));
 										}
 									}
 								}
@@ -363,8 +364,8 @@ public class HomeFragment extends BaseFragment{
 
 	@Override
 	public void refreshUI(String id, String type) {
-		// Follow changes do not alter any card here.
-		if(type.equals(String.valueOf(FeedCardEntity.TYPE_FOLLOW))||type.equals(String.valueOf(FeedCardEntity.TYPE_UNFOLLOW))){
+		// Follow changes do not alter any card here, and before the first list there is no card.
+		if(adapter==null||type.equals(String.valueOf(FeedCardEntity.TYPE_FOLLOW))||type.equals(String.valueOf(FeedCardEntity.TYPE_UNFOLLOW))){
 			return;
 		}
 		int index = -1;
@@ -513,7 +514,7 @@ public class HomeFragment extends BaseFragment{
 								adapter.removeItem(i);
 								// Index 2 matches where initLocalData and reqData put failed
 								// cards.
-								adapter.addItem(entity, 2);
+								adapter.addItem(entity, Math.min(2, list.size()));
 								break;
 							}
 						}

@@ -94,10 +94,11 @@ public class MeFragment extends BaseFragment {
 			}
 
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				if (!HttpUtil.isConnected(MeFragment.this.getContext()))
+				if (!HttpUtil.isConnected(MeFragment.this.getContext())) {
 					DialogUtils.showToast(MeFragment.this
 							.getContext(), "网络连接失败");
-				else
+					materialRefreshLayout.finishRefreshLoadMore();
+				} else
 					MeFragment.this.reqData(1 + MeFragment.this.curPage);
 			}
 
@@ -133,6 +134,9 @@ public class MeFragment extends BaseFragment {
 	 * constants as strings.
 	 */
 	public void refreshUI(String id, String type) {
+		// Before the first list there is nothing to change.
+		if (this.adapter == null)
+			return;
 		int index = -1;
 		List<BaseCardEntity> list = this.adapter.getList();
 		FeedCardEntity entity = null;
