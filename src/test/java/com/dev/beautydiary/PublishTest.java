@@ -10,6 +10,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,7 @@ import com.dev.beautydiary.activity.AddTagActivity;
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.ReleaseActivity;
 import com.dev.beautydiary.activity.SelectHospitalActivity;
+import com.dev.beautydiary.activity.SelectTagActivity;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
@@ -141,6 +144,22 @@ public class PublishTest extends AppTestBase {
 			idleFor(1100);
 			assertEquals(alpha, addTag.findViewById(R.id.ll_tag).getAlpha(), 0);
 		}
+	}
+
+	/** The system re-creates a picker (rotation, or the process died) and its lists come back. */
+	@Test
+	public void pickersComeBackWhenRecreated() throws Exception {
+		loadedHome();
+		for (String[] step : new String[][] { { "上海", "上海时光整形医院" }, { "上海", "上海时光整形医院", "张医生" } }) {
+			ActivityController<SelectHospitalActivity> hospitals = Robolectric.buildActivity(SelectHospitalActivity.class, new Intent()).setup();
+			tap(hospitals.get(), Arrays.copyOf(step, step.length - 1));
+			waitText(hospitals.get(), step[step.length - 1]);
+			waitText(hospitals.recreate().get(), step[step.length - 1]);
+		}
+		ActivityController<SelectTagActivity> tags = Robolectric.buildActivity(SelectTagActivity.class, new Intent()).setup();
+		tap(tags.get(), "眼部");
+		waitText(tags.get(), "双眼皮");
+		waitText(tags.recreate().get(), "双眼皮");
 	}
 
 	// ---- helpers, also used by ReleaseFailureTest ----
