@@ -70,6 +70,19 @@ public class SettingTest extends AppTestBase {
 		waitText(home.get(), "相机");
 	}
 
+	@Test
+	public void logoutBeforeTheAccountAnswerKeepsHomeRunning() throws Exception {
+		login("13900000044");
+		HomeActivity home;
+		synchronized (backend) {
+			home = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
+			SharedPrefUtil.getInstance().clearSession();
+		}
+		idleFor(1500);
+		assertFalse(SharedPrefUtil.getInstance().isLogin());
+		waitText(home, "相机");
+	}
+
 	/** Types the nickname, taps done, and returns the toast it brings. */
 	private static String rename(Activity info, String name) throws Exception {
 		ShadowToast.reset();

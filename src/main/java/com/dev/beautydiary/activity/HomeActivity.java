@@ -455,7 +455,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
     }
     
     public void reqUserBaseInfo() {
-        String url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/account/show?");
+        String url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/account/show?");
         url += "&" + "page" + "=" + 1;
         url += "&" + "uid" + "=" + SharedPrefUtil.getInstance().getUid();
         url += "&" + "count" + "=" + 1;
@@ -474,11 +474,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
                         .parse(response);
                 // Only error code 100000 counts as success. Only portrait, gender and name are
                 // copied from the first entry into the stored session; the other session fields
-                // are kept.
+                // are kept. An answer that comes after a logout has no session to go into.
                 if (result.getErrorCode() == 100000)
                 {
                     ArrayList<? extends BaseCardEntity> list = result.getList();
-                    if (list != null && list.size() > 0)
+                    if (list != null && list.size() > 0 && SharedPrefUtil.getInstance().isLogin())
                     {
                         UserEntity entityTmp = (UserEntity) list.get(0);
                         UserEntity entity = SharedPrefUtil.getInstance().getSession();
