@@ -4,8 +4,10 @@
  * upload (/beauty/interface/picture/upload) and the picture URLs StorageUtil.getPid2Url builds, with its
  * state in memory and its catalogue and a few users with diaries from stubs/backend/seed.json.
  * It binds 127.0.0.1 on a free port; the app reaches it through the JVM proxy settings
- * (http.proxyHost=127.0.0.1, http.proxyPort=port()), so the hosts in the app's URLs stay as written and
- * requests are dispatched on the path alone. The verify code of login/getcode is printed to stdout
+ * (http.proxyHost=127.0.0.1, http.proxyPort=port(); for https URLs https.proxyHost=127.0.0.1,
+ * https.proxyPort=tlsProxyPort(), where each CONNECT tunnel leads to the same handler over TLS, with a
+ * certificate for the app's hosts made at start that trustStore() holds), so the hosts in the app's URLs
+ * stay as written and requests are dispatched on the path alone. The verify code of login/getcode is printed to stdout
  * (it stands in for the SMS) and readable with codeFor(mobile).
  */
 package backend;
@@ -13,18 +15,26 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,6 +52,9 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +96,16 @@ public class BackendServer implements HttpHandler {
 		long time;
 	}
 
+	/** The hosts the app's https URLs name; the certificate made at start is for them. */
+	private static final String HOSTS = "dns:api.example,dns:www.api-host.example,dns:www.app-host.example,"
+			+ "dns:www.app.example,dns:uppic.app.example,dns:www.app-server.example,dns:uppic.app-server.example,"
+			+ "dns:www.diaryapp.example,dns:uppic.diaryapp.example,dns:www.service.example,dns:www.beautydiary.example";
+	private static final String PASSWORD = "backend";
+
 	private HttpServer server;
+	private HttpsServer tls;
+	private ServerSocket tunnel;
+	private File trustStore;
 	private final JSONObject seed;
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, Status> statuses = new LinkedHashMap<String, Status>();
@@ -95,6 +117,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final List<String> feedbacks = new ArrayList<String>();
+	private final List<String> plainCalls = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextId = 1000;
 
@@ -105,6 +128,7 @@ public class BackendServer implements HttpHandler {
 			backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			backend.server.createContext("/", backend);
 			backend.server.start();
+			backend.startTls();
 			return backend;
 		} catch (Exception e) {
 			throw new RuntimeException("backend stand-in failed to start", e);
@@ -115,11 +139,112 @@ public class BackendServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
+	/** The proxy port for https URLs: it answers CONNECT and tunnels to this server over TLS. */
+	public int tlsProxyPort() {
+		return tunnel.getLocalPort();
+	}
+
+	/** A PKCS12 store (password "backend") holding the certificate the TLS side shows. */
+	public File trustStore() {
+		return trustStore;
+	}
+
+	/** Makes a key and certificate for HOSTS with the JDK's keytool, then starts the TLS side and the tunnel. */
+	private void startTls() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("backend").toFile();
+		File keys = new File(dir, "keys.p12");
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+				"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=backend",
+				"-ext", "SAN=" + HOSTS, "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD)
+				.redirectErrorStream(true).start();
+		readAll(keytool.getInputStream());
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			keyStore.load(in, PASSWORD.toCharArray());
+		}
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("backend", keyStore.getCertificate("backend"));
+		trustStore = new File(dir, "trust.p12");
+		try (OutputStream out = new FileOutputStream(trustStore)) {
+			trusted.store(out, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, PASSWORD.toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		// JSSE sets up its key exchange groups once: here, before the host puts a provider of its own first
+		SSLEngine hello = ssl.createSSLEngine();
+		hello.setUseClientMode(true);
+		hello.wrap(java.nio.ByteBuffer.allocate(0), java.nio.ByteBuffer.allocate(hello.getSession().getPacketBufferSize()));
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", this);
+		tls.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = tunnel.accept();
+				daemon(() -> connect(client));
+			}
+		});
+	}
+
+	/** One CONNECT: reads the request head, answers 200 and pipes the bytes both ways to the TLS side. */
+	private void connect(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		for (int last = 0, c; last != 0x0d0a0d0a; last = (last << 8) | c) {
+			if ((c = in.read()) < 0) {
+				client.close();
+				return;
+			}
+		}
+		Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(LATIN1));
+		daemon(() -> pipe(server.getInputStream(), client));
+		pipe(in, server);
+	}
+
+	private static void pipe(InputStream in, Socket to) throws IOException {
+		byte[] buffer = new byte[8192];
+		try {
+			for (int n; (n = in.read(buffer)) > 0;) {
+				to.getOutputStream().write(buffer, 0, n);
+			}
+		} finally {
+			to.close();
+		}
+	}
+
+	private interface Work {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Work work) {
+		Thread thread = new Thread(() -> {
+			try {
+				work.run();
+			} catch (Exception e) {
+				// a closed tunnel ends its threads
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
 	// ---- 测试读取的状态 ----
 
 	/** 最近一次为该手机号生成、还没用过的验证码（代替短信），没有则为 null */
 	public synchronized String codeFor(String mobile) {
 		return codes.get(mobile);
+	}
+
+	/** 不经 TLS（http 代理端口）收到的接口和上传路径，按收到的顺序 */
+	public synchronized List<String> plainCalls() {
+		return new ArrayList<String>(plainCalls);
 	}
 
 	/** 收到的意见反馈内容，按收到的顺序 */
@@ -212,6 +337,11 @@ public class BackendServer implements HttpHandler {
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath() == null ? "" : uri.getPath();
 			Map<String, String> q = parseQuery(uri.getRawQuery());
+			if (!(ex instanceof HttpsExchange) && (path.endsWith("/picture/upload") || path.startsWith(API))) {
+				synchronized (this) {
+					plainCalls.add(path);
+				}
+			}
 			if (path.endsWith("/picture/upload")) {
 				body = upload(q, readAll(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type")).toString().getBytes(UTF8);
 			} else if (path.startsWith(API)) {

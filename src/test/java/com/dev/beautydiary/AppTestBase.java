@@ -50,6 +50,10 @@ public abstract class AppTestBase {
 			backend = BackendServer.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(backend.tlsProxyPort()));
+			System.setProperty("javax.net.ssl.trustStore", backend.trustStore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "backend");
 		}
 	}
 

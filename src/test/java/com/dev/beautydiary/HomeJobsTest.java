@@ -91,6 +91,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void phoneLoginStoresSessionAndRefreshesScreens() throws Exception {
+		final int plain = backend.plainCalls().size();
 		final HomeActivity home = loadedHome();
 		final Object oldAdapter = homeList(home).getAdapter();
 		tab(home, 3).performClick();
@@ -106,6 +107,7 @@ public class HomeJobsTest extends AppTestBase {
 		});
 		assertTrue(bind.isFinishing());
 		assertEquals(mobile, SharedPrefUtil.getInstance().getMobile());
+		assertEquals("code, login and token requests all went over TLS", "[]", backend.plainCalls().subList(plain, backend.plainCalls().size()).toString());
 		tab(home, 3).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertTrue(tab(home, 3).isSelected());
@@ -240,6 +242,7 @@ public class HomeJobsTest extends AppTestBase {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
 		ConnectionPool.getDefault().evictAll();
 		try {
 			HomeActivity second = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -249,6 +252,7 @@ public class HomeJobsTest extends AppTestBase {
 			assertEquals(cached, feedIds(second));
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("https.proxyPort", String.valueOf(backend.tlsProxyPort()));
 			api(token, "statuses/destroy", "status_id=" + id);
 		}
 	}

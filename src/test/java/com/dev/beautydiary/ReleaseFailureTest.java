@@ -52,6 +52,7 @@ public class ReleaseFailureTest extends AppTestBase {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		ConnectionPool.getDefault().evictAll();
 		try {
 			for (String desc : new String[] { a, b }) {
@@ -61,6 +62,7 @@ public class ReleaseFailureTest extends AppTestBase {
 			}
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("https.proxyPort", String.valueOf(backend.tlsProxyPort()));
 		}
 		assertTrue(cardView(home, a).findViewById(R.id.btn_send) instanceof Button);
 		cardView(home, a).findViewById(R.id.btn_send).performClick();

@@ -182,7 +182,7 @@ public class AddUserInfoActivity extends BaseActivity {
 	
 
 	private void updateUserInfo() {
-		String url = HttpUtil.addBaseGetParams("http://www.app.example/beauty/v1.2/interface/account/profile/update?");
+		String url = HttpUtil.addBaseGetParams("https://www.app.example/beauty/v1.2/interface/account/profile/update?");
 		StringBuilder urlBu=new StringBuilder(String.valueOf(url));
 		urlBu.append("&name=").append(encodeParam(entity.getName()));
 		urlBu.append("&gender=").append(entity.getGender());
@@ -245,7 +245,7 @@ public class AddUserInfoActivity extends BaseActivity {
 	
 	//上传头像
 	private void uploadPortrait(File portraitFile,String releaseUrl){
-		String url = new StringBuilder(String.valueOf(HttpUtil.addBaseGetParams("http://uppic.app.example/beauty/interface/picture/upload?"))).append("&picture=").append(entity.getPortrait()).toString();
+		String url = new StringBuilder(String.valueOf(HttpUtil.addBaseGetParams("https://uppic.app.example/beauty/interface/picture/upload?"))).append("&picture=").append(entity.getPortrait()).toString();
 		try {
 			final String relUrl=releaseUrl; 
 			OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {

@@ -259,7 +259,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void reqVerifyCode(String mobile){
      	StringBuilder sb = new StringBuilder();
-     	sb.append(HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/login/getcode?"));
+     	sb.append(HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/login/getcode?"));
      	sb.append("&mobile=").append(phoneEdit.getText().toString());
      	sb.append("&type=").append(type);
      	String url = sb.toString();
@@ -296,7 +296,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 		if(TextUtil.isNotNull(verifyCodeEdit.getText().toString())){
 			String code = verifyCodeEdit.getText().toString();
 	     	StringBuilder sb = new StringBuilder();
-	     	sb.append(HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/login?"));
+	     	sb.append(HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/login?"));
 	     	sb.append("&code=").append(code);
 	     	sb.append("&mobile=").append(phoneEdit.getText().toString());
 	     	sb.append("&name=").append(entity.getName());

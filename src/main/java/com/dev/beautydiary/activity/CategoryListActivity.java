@@ -220,7 +220,7 @@ public class CategoryListActivity extends BaseActivity{
 	
 	private String getUrl(int page){
  		StringBuilder sb = new StringBuilder();
- 		sb.append(HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/category/status?"));
+ 		sb.append(HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/category/status?"));
  		sb.append("&cursor=").append(cursor);
 		sb.append("&count=").append(10);//默认10条
 		sb.append("&page=").append(page);

@@ -399,7 +399,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void delete() {
-        String url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/statuses/destroy?");
+        String url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/statuses/destroy?");
         url = url + "&status_id=" + feedId;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -523,12 +523,12 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
         // Page 1 asks the feed endpoint with a fixed cursor of -1. Later pages ask the comment
         // list endpoint, using the cursor saved from the previous response.
         if (page == 1) {
-            url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/pages/status?");
+            url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/pages/status?");
             url = url + "&cursor=" + -1;
             url = url + "&status_id=" + feedId;
             url = url + "&count=" + 10;
         } else {
-            url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/comments/list?");
+            url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/comments/list?");
             url = url + "&cursor=" + cursor;
             url = url + "&status_id=" + feedId;
             url = url + "&count=" + 10;
@@ -573,7 +573,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             } else if (visiblePosition == 0) {
                 ((FeedInfoCardView) recyclerView.getChildAt(0)).updateComment(((FeedCardEntity) adapter.getList().get(0)).getCommentNum() + 1);
             }
-            String url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/comments/update?");
+            String url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/comments/update?");
             url = url + "&status_id=" + feedId;
             // The comment text is URL-encoded because it goes into the query string. The text is
             // sent untrimmed, even though onClick checked the trimmed text.

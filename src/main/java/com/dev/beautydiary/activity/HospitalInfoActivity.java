@@ -417,7 +417,7 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
     private String getUrl(int page){
-   	 	String url = HttpUtil.addBaseGetParams("http://www.api-host.example/beauty/v1.2/interface/hospital/show?");		    	 
+   	 	String url = HttpUtil.addBaseGetParams("https://www.api-host.example/beauty/v1.2/interface/hospital/show?");		    	 
    	 	url+="&page="+page+"&hospital_id="+hospitalId+"&count=10"+"&cursor="+cursor;
    	 	return url;
     }

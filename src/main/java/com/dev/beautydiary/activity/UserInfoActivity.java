@@ -415,7 +415,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void delete() {
-        String url = HttpUtil.addBaseGetParams("http://www.app-server.example/beauty/v1.2/interface/statuses/destroy?");
+        String url = HttpUtil.addBaseGetParams("https://www.app-server.example/beauty/v1.2/interface/statuses/destroy?");
         // On this page uid is also sent as the status id to delete.
         url += "&status_id=" + uid;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -510,7 +510,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String getUrl(int page) {
-        String url = HttpUtil.addBaseGetParams("http://www.app-server.example/beauty/v1.2/interface/account/show?");
+        String url = HttpUtil.addBaseGetParams("https://www.app-server.example/beauty/v1.2/interface/account/show?");
         url += "&page=" + page + "&uid=" + uid + "&count=10";
         if (from == 1) {
             url += "&is_doctor=1";

@@ -297,20 +297,20 @@ public class UserListActivity extends BaseActivity {
     	case TYPE_FOLLOWS:
     		// Follows and likes advance by page number. Fans always send page=1 and advance by
     		// cursor.
-    		url = HttpUtil.addBaseGetParams("http://www.app.example/beauty/v1.2/interface/friendships/friends?");
+    		url = HttpUtil.addBaseGetParams("https://www.app.example/beauty/v1.2/interface/friendships/friends?");
     		url += "&uid=" + uid 
 					+ "&count=10"
 					+ "&page=" + page;
 			break;
 		case TYPE_FANS:
-			url = HttpUtil.addBaseGetParams("http://www.app.example/beauty/v1.2/interface/friendships/followers?");
+			url = HttpUtil.addBaseGetParams("https://www.app.example/beauty/v1.2/interface/friendships/followers?");
 			url += "&cursor=" + cursor 
 				+ "&uid=" + uid 
 				+ "&count=10"
 				+ "&page=1";
 			break;
 		case TYPE_LIKES:
-			url = HttpUtil.addBaseGetParams("http://www.app.example/beauty/v1.2/interface/likes/object/list?");
+			url = HttpUtil.addBaseGetParams("https://www.app.example/beauty/v1.2/interface/likes/object/list?");
 			url += "&type=" + 0
 				+ "&count=10"
 				+ "&page=" + page;

@@ -9,12 +9,12 @@ public class UrlConst {
     public static final String FAIL_MSG = "fail";
 
 
-    public static final String HOST = "http://www.app-server.example/beauty/v1.2/";
+    public static final String HOST = "https://www.app-server.example/beauty/v1.2/";
     //interface
     public static final String HOST_API = HOST + "interface/";
 
     //UPLOAD PIC
-    public static final String UPLOAD_FILE = "http://uppic.app-server.example/beauty/interface/picture/upload?";
+    public static final String UPLOAD_FILE = "https://uppic.app-server.example/beauty/interface/picture/upload?";
 
     //帐号登录，，and 验证码登录
     public static final String LOGIN_THIRDPART = HOST_API + "login/thirdpart?";

@@ -195,7 +195,7 @@ public class DoctorListFragment extends BaseFragment {
 
 		// addBaseGetParams runs before hospital_id is appended. For example, id 12 ends the URL
 		// with "&hospital_id=12".
-		String url = HttpUtil.addBaseGetParams("http://www.beautydiary.example/beauty/v1.2/interface/hospital/doctor?");
+		String url = HttpUtil.addBaseGetParams("https://www.beautydiary.example/beauty/v1.2/interface/hospital/doctor?");
 		url += ("&hospital_id=" + entity.getId());
 		
 		return url ;

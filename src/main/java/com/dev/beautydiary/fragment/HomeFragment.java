@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment{
 			cursor = "-1";
 			refreshLayout.setLoadMore(true);
 		}
-		String url = "http://www.app-host.example/beauty/v1.2/interface/statuses/timeline/home?";
+		String url = "https://www.app-host.example/beauty/v1.2/interface/statuses/timeline/home?";
 		// 加入基础参数
 		url = HttpUtil.addBaseGetParams(url);
 		url += "&page=" + page + "&cursor=" + cursor;

@@ -202,7 +202,7 @@ public class HospitalListFragment extends BaseFragment {
 	}
 
 	private String getUrl(int page) {
-		String baseUrl = "http://www.app.example/beauty/v1.2/interface/area/hospital?";
+		String baseUrl = "https://www.app.example/beauty/v1.2/interface/area/hospital?";
 
 		// area_id comes from entity.getCityId(), so entity must be set before any request is
 		// built.

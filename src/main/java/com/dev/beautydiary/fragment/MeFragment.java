@@ -268,7 +268,7 @@ public class MeFragment extends BaseFragment {
 	}
 
 	private String getUrl(int page) {
-		String baseUrl = "http://www.app.example/beauty/v1.2/interface/account/show?";
+		String baseUrl = "https://www.app.example/beauty/v1.2/interface/account/show?";
 		// count is the page size that the size check in onResponse relies on.
 		String url = HttpUtil.addBaseGetParams(baseUrl) + "&page=" + page + "&uid="
 				+ SharedPrefUtil.getInstance().getUid() + "&count=" + 10;

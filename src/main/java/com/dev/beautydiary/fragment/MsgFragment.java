@@ -145,7 +145,7 @@ public class MsgFragment extends BaseFragment {
 	}
 
 	private void reqData(int page) {
-		String url = "http://www.app.example/beauty/v1.2/interface/messages/list?";
+		String url = "https://www.app.example/beauty/v1.2/interface/messages/list?";
 		url = HttpUtil.addBaseGetParams(url);
 		url = url + "&page=" + page;
 		final String requestUrl = url;

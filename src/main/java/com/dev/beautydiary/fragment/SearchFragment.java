@@ -338,7 +338,7 @@ public class SearchFragment extends BaseFragment {
 		String url;
 		if (isCategory) {
 			url = HttpUtil
-					.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/statuses/search?");
+					.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/statuses/search?");
 			// The category id is appended unencoded; only the keyword branch goes through
 			// encodeParam.
 			url += "&category_id=" + searchKeyWord + "&uid="
@@ -347,7 +347,7 @@ public class SearchFragment extends BaseFragment {
 
 		} else {
 			url = HttpUtil
-					.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/statuses/search?");
+					.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/statuses/search?");
 			url += "&keyword=" + encodeParam(searchKeyWord) + "&uid="
 					+ SharedPrefUtil.getInstance().getUid() + "&page=" + page
 					+ "&cursor=" + cursor;
@@ -418,7 +418,7 @@ public class SearchFragment extends BaseFragment {
 	private void reqSuggestData(String keyword) {
 		// The rows are for the list shown now; a later keystroke or search replaces it.
 		final CardListAdapter suggestAdapter = adapter;
-		String url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/suggestions/top?");
+		String url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/suggestions/top?");
 		url += "&keyword=" + encodeParam(keyword);
 
 		OkHttpClientManager

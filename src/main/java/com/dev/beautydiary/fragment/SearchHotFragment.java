@@ -101,7 +101,7 @@ public class SearchHotFragment extends BaseFragment {
 			cursor = "-1";
 		}
 		// The request carries no page or cursor, so every call fetches the same list.
-		String url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/suggestions/hot/tags/searched?");
+		String url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/suggestions/hot/tags/searched?");
 
 		OkHttpClientManager
 				.getAsyn(url,

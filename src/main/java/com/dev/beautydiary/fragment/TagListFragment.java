@@ -164,10 +164,10 @@ public class TagListFragment extends BaseFragment {
         String url = "";
         switch (type) {
             case TYPE_REQ_AREA:
-                url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/area/recommend?");
+                url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/area/recommend?");
                 break;
             case TYPE_REQ_AREA_CITY:
-                url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/area/recommend?");
+                url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/area/recommend?");
                 // A non-empty owner id adds owner=1; the area id always comes from parent1.
                 if (TextUtil.isNotNull(entity.getOwnerId())) {
                     url += "&area_id=" + entity.getParent1()
@@ -177,10 +177,10 @@ public class TagListFragment extends BaseFragment {
                 }
                 break;
             case TYPE_REQ_CATEGORY_0:
-                url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/category/recommend?");
+                url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/category/recommend?");
                 break;
             case TYPE_REQ_CATEGORY_1:
-                url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/category/recommend?");
+                url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/category/recommend?");
                 url += "&category_id=" + entity.getParent1();
                 break;
             case TYPE_REQ_CATEGORY_2:
@@ -192,7 +192,7 @@ public class TagListFragment extends BaseFragment {
                 } else {
                     mode = 1;
                 }
-                url = HttpUtil.addBaseGetParams("http://www.service.example/beauty/v1.2/interface/category/tag?");
+                url = HttpUtil.addBaseGetParams("https://www.service.example/beauty/v1.2/interface/category/tag?");
                 url += "&category_id=" + entity.getParent2()
                         + "&type=" + mode;
                 break;

@@ -137,7 +137,7 @@ public class UserListFragment extends BaseFragment {
         switch (type) {
             case TYPE_REQ_RELEASE_DOCTOR:
 
-                url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/category/recommend?");
+                url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/category/recommend?");
                 // hosid comes after the base parameters that addBaseGetParams appends to the
                 // query.
                 url += "&hosid=" + entity.getParent2();

@@ -17,7 +17,8 @@ import java.net.URLConnection;
 
 /**
  * Asynchronous GET and multipart upload over one shared OkHttpClient. The client is a plain
- * default one, so the JVM proxy settings (http.proxyHost/http.proxyPort) apply. Every callback
+ * default one, so the JVM proxy settings (http.proxyHost/http.proxyPort, for https URLs
+ * https.proxyHost/https.proxyPort) apply. Every callback
  * is delivered on the main thread, because the callers touch views from it.
  */
 public class OkHttpClientManager {

@@ -106,7 +106,7 @@ public class ReleaseTask {
     private void uploadCertificate(final String filePath) {
 
         String url = HttpUtil.addBaseGetParams(
-                "http://uppic.diaryapp.example/beauty/interface/picture/upload?");
+                "https://uppic.diaryapp.example/beauty/interface/picture/upload?");
 
         File file = null;
         if (TextUtil.isNotNull(filePath)) {
@@ -168,7 +168,7 @@ public class ReleaseTask {
     private void upload(final int index, ImageEntity imgEntity) {
 
         String url = HttpUtil.addBaseGetParams(
-                "http://uppic.diaryapp.example/beauty/interface/picture/upload?");
+                "https://uppic.diaryapp.example/beauty/interface/picture/upload?");
 
         File file = null;
         String filePath = mJob.getEntity().getList().get(index).getImgPath();
@@ -267,7 +267,7 @@ public class ReleaseTask {
 
 
             String url = HttpUtil.addBaseGetParams(
-                    "http://www.diaryapp.example/beauty/v1.2/interface/statuses/update?");
+                    "https://www.diaryapp.example/beauty/v1.2/interface/statuses/update?");
             StringBuffer sb = new StringBuffer(url);
 //            status 日记标题
 //            area_id 区域id

@@ -271,11 +271,11 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
     private void reqLike(boolean isLike) {
         String url;
         if (isLike) {
-            url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/likes/update?");
+            url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/likes/update?");
             url += "&type=0";
             url += "&object_id=" + entity.getId();
         } else {
-            url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/likes/destroy?");
+            url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/likes/destroy?");
             url += "&type=0";
             url += "&object_id=" + entity.getId();
         }
@@ -295,10 +295,10 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
     private void reqFollow(boolean isFollow) {
         String url;
         if (isFollow) {
-            url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/friendships/create?");
+            url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/create?");
             url += "&uid=" + entity.getAuthor().getUid();
         } else {
-            url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
+            url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
             url += "&uid=" + entity.getAuthor().getUid();
         }
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {

@@ -259,10 +259,10 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 	private void reqLike(final boolean isLike) {
 		String url;
 		if (isLike) {
-			url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/likes/update?");
+			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/likes/update?");
 			url = url + "&type=0" + "&object_id=" + entity.getId();
 		} else {
-			url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/likes/destroy?");
+			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/likes/destroy?");
 			url = url + "&type=0" + "&object_id=" + entity.getId();
 		}
 		OkHttpClientManager.getAsyn(url,
@@ -307,10 +307,10 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 	private void reqFollow(final boolean isFollow) {
 		String url;
 		if (isFollow) {
-			url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/friendships/create?");
+			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/create?");
 			url = url + "&uid=" + entity.getAuthor().getUid();
 		} else {
-			url = HttpUtil.addBaseGetParams("http://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
+			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
 			url = url + "&uid=" + entity.getAuthor().getUid();
 		}
 		OkHttpClientManager.getAsyn(url,

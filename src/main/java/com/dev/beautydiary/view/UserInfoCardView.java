@@ -164,10 +164,10 @@ public class UserInfoCardView extends LinearLayout implements View.OnClickListen
     private void reqFollow(final boolean isFollow){
         String url;
         if(isFollow){
-            url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/friendships/create?");
+            url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/friendships/create?");
             url += "&uid=" + entity.getUid();
         }else{
-            url = HttpUtil.addBaseGetParams("http://api.example/beauty/v1.2/interface/friendships/destroy?");
+            url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/friendships/destroy?");
             url += "&uid=" + entity.getUid();
         }
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
