@@ -1,12 +1,18 @@
 package com.dev.beautydiary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +22,14 @@ import android.widget.TextView;
 
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.HospitalInfoActivity;
+import com.dev.beautydiary.entity.HospitalInfoCardEntity;
+import com.dev.beautydiary.entity.HotCardEntity;
+import com.dev.beautydiary.entity.ListCardEntity;
+import com.dev.beautydiary.entity.SimpleEntity;
 import com.dev.beautydiary.fragment.SearchFragment;
+import com.dev.beautydiary.view.HospitalInfoCardView;
+import com.dev.beautydiary.view.HotCardView;
+import com.dev.beautydiary.view.ListCardView;
 
 /** Jobs 16 and 17: search, and a hospital's page. */
 public class SearchHospitalJobTest extends AppTestBase {
@@ -59,6 +72,44 @@ public class SearchHospitalJobTest extends AppTestBase {
 		assertTrue(shown, shown.contains("上海时光整形医院") && shown.contains("021-64000003")
 				&& shown.contains("上海市徐汇区淮海中路3号") && shown.contains("张医生"));
 		assertFalse(shown, shown.contains("王医生"));
+	}
+
+	/** Cards bound again as a list reuses them: each shows what its last bind holds. */
+	@Test
+	public void reboundCardsShowTheirItems() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		HotCardView hot = new HotCardView(context);
+		HotCardEntity five = new HotCardEntity();
+		five.setList(items("a", "b", "c", "d", "e"));
+		hot.updateView(five, null);
+		assertEquals("a\nb\nc\nd\ne\n", texts(hot));
+		HotCardEntity six = new HotCardEntity();
+		six.setList(items("a", "b", "c", "d", "e", "f"));
+		six.setMore(true);
+		hot.updateView(six, null); // two rows of three: nothing left for "more"
+		assertEquals(View.GONE, hot.findViewById(R.id.ll_more).getVisibility());
+
+		ListCardView list = new ListCardView(context);
+		ListCardEntity entity = new ListCardEntity();
+		list.updateView(entity, null);
+		entity.setList(items("a"));
+		list.updateView(entity, null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		HospitalInfoCardView head = new HospitalInfoCardView(context);
+		head.updateView(new HospitalInfoCardEntity(new JSONObject("{\"name\":\"a\"}")));
+		head.updateView(new HospitalInfoCardEntity(new JSONObject("{\"name\":\"b\",\"phone\":\"021\",\"address\":\"c\"}")));
+		assertTrue(texts(head), texts(head).contains("021\nc\n"));
+	}
+
+	private static List<SimpleEntity> items(String... names) {
+		List<SimpleEntity> items = new ArrayList<SimpleEntity>();
+		for (String name : names) {
+			SimpleEntity item = new SimpleEntity();
+			item.setDesc(name);
+			items.add(item);
+		}
+		return items;
 	}
 
 	/** Lets the main looper and layout run until the view shows the text; returns all it shows. */

@@ -79,7 +79,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.MyView
     	}
     	int start = list.size();
     	list.addAll(tmplist);
-    	notifyItemRangeChanged(start, tmplist.size());
+    	notifyItemRangeInserted(start, tmplist.size());
     }
     
     public List<BaseCardEntity> getList(){

@@ -96,6 +96,7 @@ public class DoctorListCardView extends LinearLayout implements
 		if (datas == null) {
 			this.setVisibility(View.GONE);
 		} else {
+			this.setVisibility(View.VISIBLE);
 			// row must be set before getItemView runs, or the last-row check uses a stale count.
 			row = datas.size();
 			for (int i = 0; i < row; i++) {

@@ -87,12 +87,14 @@ public class HospitalInfoCardView extends LinearLayout implements View.OnClickLi
 			if(TextUtils.isEmpty(entity.getPhone())){
 				telLayout.setVisibility(GONE);
 			}else{				
+				telLayout.setVisibility(VISIBLE);
 				telTv.setText(entity.getPhone());
 			}
 			
 			if(TextUtils.isEmpty(entity.getAddress())){
 				addressLayout.setVisibility(GONE);
 			}else{				
+				addressLayout.setVisibility(VISIBLE);
 				addressTv.setText(entity.getAddress());
 			}
 			

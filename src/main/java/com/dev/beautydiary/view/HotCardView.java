@@ -77,8 +77,10 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 		if (list == null) {// 没有数据的话隐藏
 			setVisibility(GONE);
 		} else {
-			// Rows are rounded up from the current column count, e.g. 7 items with 3 columns gives
-			// 3 rows.
+			setVisibility(VISIBLE);
+			// Rows are rounded up from three columns, e.g. 7 items give 3 rows. Four items in two
+			// columns and five in three then two need 2 rows all the same.
+			column = 3;
 			row = list.size() % column == 0 ? list.size() / column : list.size() / column + 1;
 			// Under three rows everything fits, so "more" is hidden. Otherwise only 2 rows (6
 			// cells) are shown until the entity is marked expanded.
@@ -94,6 +96,7 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 				}
 			}
 
+			int start = 0;// 本行第一项的位置
 			for (int i = 0; i < row; i++) {
 				TableRow tr = new TableRow(getContext());
 				TableLayout.LayoutParams params = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT,	LayoutParams.WRAP_CONTENT);
@@ -102,8 +105,7 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 				tr.setClickable(false);
 				tr.setFocusable(false);
 
-				// The column field is overwritten per row, and getItemView and the next rebuild
-				// read whatever value it holds.
+				// The column field is overwritten per row, and getItemView reads the value of its row.
 				if (list.size() == 4) {// 每行放两个item
 					column = 2;
 				} else if (list.size() == 5) {// 第一行放三个第二行放两个
@@ -119,12 +121,12 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 
 				for (int j = 0; j < column; j++) {
 					// Cells past the list end get invisible placeholders, so every row keeps equal
-					// cell widths. The view id is the cell position.
-					final int  pos = column * i + j;
+					// cell widths. The view id is the cell position, counted over the rows above.
+					final int  pos = start + j;
 					View view;
-					if ((column * i + j) < list.size()) {
+					if (pos < list.size()) {
 						final SimpleEntity item = list.get(pos);
-						view = getItemView(item,pos);
+						view = getItemView(item,j);
 						view.setId(pos);
 					} else {
 						view = getEmptyView();
@@ -134,6 +136,7 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 					view.setFocusable(true);
 					tr.addView(view);
 				}
+				start += column;
 				mTableLayout.addView(tr);
 			}
 		}
@@ -159,7 +162,7 @@ public class HotCardView extends LinearLayout implements View.OnClickListener {
 	 * 获得item
 	 * 
 	 * @param item 数据项
-	 * @param pos 位置
+	 * @param pos 在本行中的位置
 	 * @return item对应的view
 	 */
 	private View getItemView(final SimpleEntity item, final int pos) {

@@ -75,6 +75,7 @@ public class ListCardView extends LinearLayout implements View.OnClickListener {
 			setVisibility(View.GONE);
 			return;
 		}
+		setVisibility(View.VISIBLE);
 		
 		if(isExpend){
 			// Expanded, row is the number of rows needed for column items. For example, 7 items
@@ -101,7 +102,8 @@ public class ListCardView extends LinearLayout implements View.OnClickListener {
 		View bottomLine = view.findViewById(R.id.line_bottom);
 		TextView itemTv = (TextView) view.findViewById(R.id.tv_item);
 		itemTv.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-		itemTv.setLeft(getResources().getDimensionPixelSize(R.dimen.common_20));
+		itemTv.setPadding(getResources().getDimensionPixelSize(R.dimen.common_20), itemTv.getPaddingTop(),
+				itemTv.getPaddingRight(), itemTv.getPaddingBottom());
 		
 		leftLine.setVisibility(View.GONE);
 		rightLine.setVisibility(View.GONE);
