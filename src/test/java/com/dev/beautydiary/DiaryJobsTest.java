@@ -3,6 +3,7 @@ package com.dev.beautydiary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +32,16 @@ import com.dev.beautydiary.activity.FeedInfoActivity;
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.UserInfoActivity;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.adapter.FeedInfoAdapter;
+import com.dev.beautydiary.adapter.RecyclerItemClickListener;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.CommentCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
+import com.dev.beautydiary.entity.HospitalEntity;
+import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.utils.SharedPrefUtil;
+import com.dev.beautydiary.view.ImageAddTagView;
+import com.dev.beautydiary.view.TagView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -60,6 +68,37 @@ public class DiaryJobsTest extends AppTestBase {
 		waitSize(list, 13);
 		assertEquals("c2", ((CommentCardEntity) cards(list).get(11)).getDesc());
 		assertEquals("c1", ((CommentCardEntity) cards(list).get(12)).getDesc());
+		// the same cards in a FeedInfoAdapter report a tap on one to its listener
+		final Object[] tapped = new Object[1];
+		RecyclerView other = new RecyclerView(page);
+		other.setLayoutManager(new LinearLayoutManager(page));
+		other.setAdapter(new FeedInfoAdapter(page, cards(list), new RecyclerItemClickListener() {
+			public void onItemClick(View v, int position) {
+			}
+
+			public void onItemClick(View v, Object card) {
+				tapped[0] = card;
+			}
+		}));
+		item(other, 1).performClick();
+		assertSame(cards(list).get(1), tapped[0]);
+	}
+
+	/** A picture's views: a hospital tag placed on its own, a view reused after a picture with no path. */
+	@Test
+	public void pictureAndTagViews() throws Exception {
+		Activity activity = start(Activity.class, new Intent());
+		HospitalEntity hospital = new HospitalEntity();
+		hospital.setName("上海时光整形医院");
+		TagView hospitalTag = new TagView(activity);
+		hospitalTag.updateView(hospital);
+		activity.setContentView(hospitalTag); // its placing, posted, runs once it is on the screen
+		idleFor(100);
+
+		ImageAddTagView picture = new ImageAddTagView(activity);
+		picture.updateView(new ImageEntity(), false);
+		picture.updateView(new ImageEntity(new JSONObject("{\"pid\":\"s101a\"}")), false);
+		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
 	/** Job 6: like then unlike from the heart of a diary opened from its home card. */

@@ -85,6 +85,14 @@ public class FeedInfoAdapter extends RecyclerView.Adapter<FeedInfoAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
             view = itemView;
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(itemClickListener != null && getAdapterPosition() >= 0) {
+                        itemClickListener.onItemClick(v, list.get(getAdapterPosition()));
+                    }
+                }
+            });
         }
     }
 }

@@ -61,11 +61,12 @@ public class ImageAddTagView extends RelativeLayout {
 	
 	public void updateView(ImageEntity entity, boolean isLocal, boolean addTag){
 		// With no entity, or with neither path set, the view is hidden and returns before the old
-		// children are removed.
+		// children are removed. A later entity with a path shows it again.
 		if(entity == null || (TextUtils.isEmpty(entity.getSmallPath()) && TextUtils.isEmpty(entity.getImgPath()))){
 			setVisibility(View.GONE);
 			return;
 		}
+		setVisibility(View.VISIBLE);
 		// Children are rebuilt on each call. The image is added first so every tag added after it
 		// draws on top.
 		removeAllViews();

@@ -76,6 +76,7 @@ public class TagView extends LinearLayout {
 	public OnLongClickListener listener = null;
 	private boolean isHide = false;
 	private AnimatorSet viewanim = new AnimatorSet(); // view渐变效果
+	private ValueAnimator pulseAnim; // 圆点脉冲
 
 	public TagView(Context context) {
 		super(context);
@@ -237,11 +238,15 @@ public class TagView extends LinearLayout {
 				rightTagTv.setText(text);
 				// The code is posted so the label has been laid out and getWidth() is valid. It
 				// pins the tag to the bottom-right corner. All operands are int, so the result
-				// truncates: width 1000, label 305 and inset 30 give 665 * 100 / 1000 = 66.
+				// truncates: width 1000, label 305 and inset 30 give 665 * 100 / 1000 = 66. With no
+				// area size (the single-argument updateView) the tag keeps its place.
 				rightTagTv.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (width == 0 || height == 0) {
+							return;
+						}
 						int width1 = rightTagTv.getWidth();
 						int height1 = rightTagTv.getHeight();
 						LogUtil.d(TAG, "width1=" + width1);
@@ -287,8 +292,13 @@ public class TagView extends LinearLayout {
 			}
 		} else if (type == TYPE_FEED) {
 			// The pulse fades iv_dot2 from opaque to clear while scaling it from 1x to 4x, over
-			// 1s. A repeat count of -1 repeats it forever.
+			// 1s. A repeat count of -1 repeats it forever, so the pulse of an earlier call is
+			// stopped first, and detaching the view stops it until it is attached again.
+			if (pulseAnim != null) {
+				pulseAnim.cancel();
+			}
 			ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
+			pulseAnim = anim;
 			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -304,6 +314,22 @@ public class TagView extends LinearLayout {
 			anim.start();
 			canOperate = false;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (pulseAnim != null && !pulseAnim.isStarted()) {
+			pulseAnim.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (pulseAnim != null) {
+			pulseAnim.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void rotateClick() {
@@ -414,6 +440,7 @@ public class TagView extends LinearLayout {
 	 */
 	public void show(TagEntity e) {
 		this.entity = e;
+		viewanim = new AnimatorSet();
 		rl_pot.setVisibility(View.VISIBLE);
 		if (entity.getDirection() == 0) {
 			ObjectAnimator obanim = ObjectAnimator
