@@ -76,7 +76,8 @@ public class BigImgView extends RelativeLayout
                 imgView, 
                 ImgConfig.getBannerImgOption());
         if (entity != null && !TextUtils.isEmpty(entity.getSchema())) {
-            // The listener is attached only when the schema is non-empty.
+            // The listener is attached only when the schema is non-empty; otherwise an earlier
+            // one is dropped.
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,6 +91,8 @@ public class BigImgView extends RelativeLayout
                     context.startActivity(intent);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
 }
