@@ -208,7 +208,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // When offline, refresh still schedules a reload after the toast; load-more only
-                // shows the toast.
+                // shows the toast and ends.
                 if (!HttpUtil.isConnected(FeedInfoActivity.this)) {
                     DialogUtils.showToast(FeedInfoActivity.this, "网络连接失败");
                 }
@@ -235,6 +235,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (!HttpUtil.isConnected(FeedInfoActivity.this)) {
                     DialogUtils.showToast(FeedInfoActivity.this, "网络连接失败");
+                    materialRefreshLayout.finishRefreshLoadMore();
                 } else {
                     reqData(curPage + 1);
                 }
@@ -490,6 +491,13 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             if (list.get(0).getCardType() == 2) {
                 adapter = new CardListAdapter(context, list);
                 recyclerView.setAdapter(adapter);
+                // A load that failed before this one left the empty layout up and the bars hidden.
+                emptyLayout.setVisibility(View.GONE);
+                shareWeiboIv.setVisibility(View.VISIBLE);
+                shareFriendIv.setVisibility(View.VISIBLE);
+                shareZoneIv.setVisibility(View.VISIBLE);
+                shareMoreIv.setVisibility(View.VISIBLE);
+                inputLayout.setVisibility(View.VISIBLE);
                 uid = ((FeedCardEntity) list.get(0)).getAuthor().getUid();
                 shareEntity.setType(0);
                 shareEntity.setId(feedId);
@@ -549,12 +557,14 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void reqComment() {
-        String commentStr = inputEdit.getText().toString();
+        final String commentStr = inputEdit.getText().toString();
         if (TextUtils.isEmpty(commentStr)) {
             DialogUtils.showToast(context, "内容不能为空");
-        } else {
+        } else if (adapter != null) {
+            // Until the diary has loaded there is no list to show the comment in, so nothing is
+            // sent and the text stays in the box.
             Util.hideSoftInput((Activity) context, inputEdit);
-            CommentCardEntity comment = new CommentCardEntity();
+            final CommentCardEntity comment = new CommentCardEntity();
             comment.setCardType(3);
             comment.setTime(TextUtil.getCurDate());
             comment.setDesc(commentStr);
@@ -563,6 +573,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             // below the feed card.
             adapter.addItem(comment, 1);
             inputEdit.setText("");
+            final int commentNum = ((FeedCardEntity) adapter.getList().get(0)).getCommentNum();
             // 如果第一个item不可见，那么就不刷新headview
             int visiblePosition = mLayoutManager.findFirstVisibleItemPosition();
             // If the feed card has scrolled off screen, only its entity count is bumped, so the
@@ -582,6 +593,15 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtil.d(TAG, "error e=" + e.getMessage());
+                    // The comment was not posted: it leaves the list, the count goes back and the
+                    // text returns to the box.
+                    if (adapter.getList().contains(comment)) {
+                        adapter.removeItem(adapter.getList().indexOf(comment));
+                        ((FeedCardEntity) adapter.getList().get(0)).setCommentNum(commentNum);
+                        adapter.notifyItemChanged(0);
+                    }
+                    inputEdit.setText(commentStr);
+                    DialogUtils.showToast(context, "网络连接失败");
                 }
 
                 @Override
@@ -626,7 +646,8 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             System.out.println(headHeight + " " + screenHeight + " " + inputLayout.getHeight() + " " + oldBottom + " " + bottom + " " + scrollY + " " + offset);
             // When the comment count is zero or less, the scroll is reduced by the common_215
             // dimension.
-            if (((FeedCardEntity) adapter.getList().get(0)).getCommentNum() <= 0) {
+            // Before the diary has loaded there is no list and no count to read.
+            if (adapter != null && ((FeedCardEntity) adapter.getList().get(0)).getCommentNum() <= 0) {
                 offset = offset - getResources().getDimensionPixelSize(R.dimen.common_215);
             }
             // The negative offset moves item 0 up by offset pixels, so the end of the feed card
