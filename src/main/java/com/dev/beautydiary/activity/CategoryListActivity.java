@@ -151,6 +151,7 @@ public class CategoryListActivity extends BaseActivity{
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 				if(!HttpUtil.isConnected(context)){
 					DialogUtils.showToast(context, "网络连接失败");
+					materialRefreshLayout.finishRefreshLoadMore();
 				}else{
 					reqData(curPage + 1);
 				}
@@ -254,6 +255,10 @@ public class CategoryListActivity extends BaseActivity{
             return;
         }
         
+        // Before a first page has loaded there are no cards to change.
+        if(adapter == null){
+            return;
+        }
         int index = -1;
         FeedCardEntity entity = null;
         List<BaseCardEntity> list = adapter.getList();

@@ -196,11 +196,13 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-				// When offline no request is sent, so curPage and cursor stay as they are.
+				// When offline no request is sent, so curPage and cursor stay as they are and the
+				// load-more ends at once.
 				if (!HttpUtil.isConnected(HospitalInfoActivity.this)){
 					DialogUtils
 							.showToast(HospitalInfoActivity.this,
 									"\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
+					materialRefreshLayout.finishRefreshLoadMore();
 				}else{
 					reqData(curPage+1);
 				}
@@ -240,6 +242,10 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void refreshUI(String id, String type) {
+		// Before a first page has loaded there are no cards to change.
+		if(adapter==null){
+			return;
+		}
 		List<BaseCardEntity> list = adapter.getList();
 		int index = -1;
 		FeedCardEntity entity = null;
@@ -399,6 +405,12 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 		if(curPage==1){
 			adapter = new CardListAdapter(context, list);				
 			recyclerView.setAdapter(adapter);
+			// A load that failed before this one left the empty layout up and the share buttons hidden.
+			emptyLayout.setVisibility(View.GONE);
+			shareWeiboIv.setVisibility(View.VISIBLE);
+			shareFriendIv.setVisibility(View.VISIBLE);
+			shareZoneIv.setVisibility(View.VISIBLE);
+			shareMoreIv.setVisibility(View.VISIBLE);
 			//更新分享内容
 			shareEntity.setType(2);
 			shareEntity.setId(hospitalId);

@@ -211,9 +211,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (!HttpUtil.isConnected(context)) {
                     DialogUtils.showToast(context, "网络连接失败");
+                    materialRefreshLayout.finishRefreshLoadMore();
                 } else {
                     // Load-more asks for the page after the last one that returned cards; offline
-                    // it only shows the toast.
+                    // it only shows the toast and ends.
                     reqData(curPage + 1);
                 }
             }
@@ -264,6 +265,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void refreshUI(String id, String type) {
+        // Before a first page has loaded there are no cards to change.
+        if (adapter == null) {
+            return;
+        }
         int number = -1;
         List<BaseCardEntity> list = adapter.getList();
         FeedCardEntity entity = null;
@@ -495,6 +500,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (curPage == 1) {
             adapter = new CardListAdapter(context, list);
             recyclerView.setAdapter(adapter);
+            // A load that failed before this one left the empty layout up and the share buttons hidden.
+            emptyLayout.setVisibility(View.GONE);
+            shareWeiboIv.setVisibility(View.VISIBLE);
+            shareFriendIv.setVisibility(View.VISIBLE);
+            shareZoneIv.setVisibility(View.VISIBLE);
+            shareMoreIv.setVisibility(View.VISIBLE);
             // 10: user card
             if (list.get(0).getCardType() == 10) {
                 entity = (UserEntity) list.get(0);

@@ -167,7 +167,7 @@ public class UserListActivity extends BaseActivity {
                 if (!HttpUtil.isConnected(UserListActivity.this)) { // 检查网络连接
                     DialogUtils
                             .showToast(UserListActivity.this, "网络连接失败");
-                    
+                    materialRefreshLayout.finishRefreshLoadMore();
                 } else {
                 	// curPage only advances after a non-empty response, so a failed or empty page
                 	// is asked for again on the next load more.
