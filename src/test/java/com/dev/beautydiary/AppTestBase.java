@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -16,14 +17,20 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +41,7 @@ import backend.BackendServer;
 import com.dev.beautydiary.activity.BindTelActivity;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.utils.SharedPrefUtil;
+import com.squareup.okhttp.ConnectionPool;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, reached through the JVM's proxy setting
@@ -193,5 +201,41 @@ public abstract class AppTestBase {
 		});
 		idleFor(100);
 		return (RecyclerView) root.findViewById(id);
+	}
+
+	/** Points the proxy setting at a closed port (the backend can't be reached), or back at the backend. */
+	protected static void reachable(boolean on) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(on ? backend.port() : closed.getLocalPort()));
+		ConnectionPool.getDefault().evictAll();
+	}
+
+	/** Takes the device's active network away (HttpUtil.isConnected is false), or gives it back. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = on ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	private static NetworkInfo network;
+
+	/** Drags the pull-to-refresh layout down and lets go (the list is at its top), as a pull-to-refresh. */
+	protected static void pullDown(View refresh) {
+		float y = 4 * 64 * refresh.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + y / 2, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 10 + y, 0));
+	}
+
+	/** Lays the list out short and scrolls it from its top to its end, where a load-more starts. */
+	protected static void scrollToEnd(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100);
+		list.scrollBy(0, -100000);
+		list.scrollBy(0, 100000);
 	}
 }

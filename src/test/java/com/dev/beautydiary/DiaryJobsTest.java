@@ -126,6 +126,46 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals("恢复得真好", data.getJSONObject("comments").getJSONArray("list").getJSONObject(0).getString("text"));
 	}
 
+	/**
+	 * A comment keeps its text when it can't be shown or sent: before the diary's page has loaded (opening
+	 * the keyboard there changes nothing either), and when the backend can't be reached, which takes the
+	 * shown comment and its count back.
+	 */
+	@Test
+	public void commentKeepsItsTextBeforeLoadAndWhenNotSent() throws Exception {
+		login("13900000050");
+		FeedInfoActivity page;
+		EditText input;
+		synchronized (backend) {
+			page = start(FeedInfoActivity.class, new Intent().putExtra("type_id", "102"));
+			View root = page.findViewById(R.id.ll_root);
+			root.getLayoutParams().height = root.getHeight() / 4; // the keyboard opens
+			root.requestLayout();
+			idleFor(100);
+			input = (EditText) page.findViewById(R.id.edit_input);
+			input.setText("先写好的评论");
+			page.findViewById(R.id.btn_input).performClick();
+			root.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+			root.requestLayout();
+			idleFor(100);
+		}
+		RecyclerView list = loaded(page);
+		assertEquals("先写好的评论", input.getText().toString());
+		int size = cards(list).size();
+		String count = text(item(list, 0), R.id.tv_comment_num);
+		reachable(false);
+		try {
+			page.findViewById(R.id.btn_input).performClick();
+			assertEquals(size + 1, cards(list).size());
+			waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			reachable(true);
+		}
+		assertEquals(size, cards(list).size());
+		assertEquals("先写好的评论", input.getText().toString());
+		assertEquals(count, text(item(list, 0), R.id.tv_comment_num));
+	}
+
 	/** Job 8: follow from a home card, then unfollow from the author's profile header. */
 	@Test
 	public void followAndUnfollowUser() throws Exception {
@@ -227,6 +267,32 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals(View.GONE, item(list, 0).findViewById(R.id.ll_like).getVisibility());
 		assertTrue(texts(item(list, 1)).contains("第二篇日记"));
 		assertTrue(texts(item(list, 2)).contains("第一篇日记"));
+	}
+
+	/** A profile whose first load failed shows once a pull-to-refresh loads it; a like broadcast meanwhile is let be. */
+	@Test
+	public void profileShownByRefreshAfterFailedLoad() throws Exception {
+		reachable(false);
+		UserInfoActivity profile;
+		try {
+			profile = start(UserInfoActivity.class, new Intent().putExtra("type_id", "2"));
+			View empty = profile.findViewById(R.id.ll_empty);
+			waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+			profile.sendBroadcast(new Intent("action_broadcat_feed_change").putExtra("type_id", "101")
+					.putExtra("key_type", FeedCardEntity.TYPE_LIKE).setPackage(profile.getPackageName()));
+			idleFor(100);
+		} finally {
+			reachable(true);
+		}
+		pullDown(profile.findViewById(R.id.refresh));
+		RecyclerView list = (RecyclerView) profile.findViewById(R.id.card_list);
+		waitUntil(() -> {
+			idleFor(100);
+			return list.getAdapter() != null;
+		});
+		assertEquals("丽丽", text(item(list, 0), R.id.tv_name));
+		assertEquals(View.GONE, profile.findViewById(R.id.ll_empty).getVisibility());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_more).getVisibility());
 	}
 
 	/** Liking while logged out opens the phone login and changes nothing. */

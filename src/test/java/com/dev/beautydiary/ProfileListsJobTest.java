@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +51,24 @@ public class ProfileListsJobTest extends AppTestBase {
 		assertTrue(fans, fans.startsWith("粉丝|") && fans.contains("t3粉丝C") && !fans.contains("t3被关注B"));
 		String likes = list(uid, 2);
 		assertTrue(likes, likes.startsWith("赞过|") && likes.contains("t3B的日记"));
+	}
+
+	/** A load-more tried offline ends, so the follows list loads its next page once the network is back. */
+	@Test
+	public void followsLoadMoreAgainAfterOfflineTry() throws Exception {
+		login("13900000054");
+		for (int i = 1; i <= 11; i++) {
+			api(appToken(), "friendships/create", "uid=" + apiLogin("139000110" + (10 + i), "t3关注" + i).getString("uid"));
+		}
+		Intent intent = new Intent().putExtra("type_uid", SharedPrefUtil.getInstance().getUid()).putExtra("key_type", 0);
+		UserListActivity activity = start(UserListActivity.class, intent);
+		RecyclerView list = waitForCards(activity.getWindow().getDecorView(), R.id.card_list, 10);
+		network(false);
+		scrollToEnd(list);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		network(true);
+		scrollToEnd(list);
+		waitForCards(activity.getWindow().getDecorView(), R.id.card_list, 11);
 	}
 
 	/** The list screen as UserInfoCardView opens it; its title and cards. */

@@ -1,11 +1,13 @@
 package com.dev.beautydiary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.HospitalInfoActivity;
+import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.fragment.SearchFragment;
 
 /** Jobs 16 and 17: search, and a hospital's page. */
@@ -59,6 +62,45 @@ public class SearchHospitalJobTest extends AppTestBase {
 		assertTrue(shown, shown.contains("上海时光整形医院") && shown.contains("021-64000003")
 				&& shown.contains("上海市徐汇区淮海中路3号") && shown.contains("张医生"));
 		assertFalse(shown, shown.contains("王医生"));
+	}
+
+	/**
+	 * A hospital page whose first load failed shows once a pull-to-refresh loads it (a like broadcast
+	 * meanwhile is let be), and a load-more tried offline can be tried again once the network is back.
+	 */
+	@Test
+	public void hospitalPageAfterFailedLoadAndOfflineLoadMore() throws Exception {
+		String token = apiLogin("13900000052", "t3医院C").getString("token");
+		for (int i = 1; i <= 11; i++) {
+			apiPost(token, "t3首尔第" + i + "篇", "0", "&hospital_id=4");
+		}
+		reachable(false);
+		HospitalInfoActivity activity;
+		try {
+			activity = start(HospitalInfoActivity.class, new Intent().putExtra("type_id", "4"));
+			View empty = activity.findViewById(R.id.ll_empty);
+			waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+			activity.sendBroadcast(new Intent("action_broadcat_feed_change").putExtra("type_id", "101")
+					.putExtra("key_type", FeedCardEntity.TYPE_LIKE).setPackage(activity.getPackageName()));
+			idleFor(100);
+		} finally {
+			reachable(true);
+		}
+		pullDown(activity.findViewById(R.id.refresh));
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.card_list);
+		waitForText(list, "t3首尔第11篇");
+		int count = list.getAdapter().getItemCount();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_empty).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_more).getVisibility());
+		network(false);
+		scrollToEnd(list);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		network(true);
+		scrollToEnd(list);
+		waitUntil(() -> {
+			idleFor(20);
+			return list.getAdapter().getItemCount() == count + 1;
+		});
 	}
 
 	/** Lets the main looper and layout run until the view shows the text; returns all it shows. */
