@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.dev.beautydiary.activity.HomeActivity;
 import com.dev.beautydiary.activity.HospitalInfoActivity;
+import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.HospitalInfoCardEntity;
 import com.dev.beautydiary.entity.HotCardEntity;
 import com.dev.beautydiary.entity.ListCardEntity;
@@ -129,6 +131,45 @@ public class SearchHospitalJobTest extends AppTestBase {
 			items.add(item);
 		}
 		return items;
+	}
+
+	/**
+	 * A hospital page whose first load failed shows once a pull-to-refresh loads it (a like broadcast
+	 * meanwhile is let be), and a load-more tried offline can be tried again once the network is back.
+	 */
+	@Test
+	public void hospitalPageAfterFailedLoadAndOfflineLoadMore() throws Exception {
+		String token = apiLogin("13900000052", "t3医院C").getString("token");
+		for (int i = 1; i <= 11; i++) {
+			apiPost(token, "t3首尔第" + i + "篇", "0", "&hospital_id=4");
+		}
+		reachable(false);
+		HospitalInfoActivity activity;
+		try {
+			activity = start(HospitalInfoActivity.class, new Intent().putExtra("type_id", "4"));
+			View empty = activity.findViewById(R.id.ll_empty);
+			waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+			activity.sendBroadcast(new Intent("action_broadcat_feed_change").putExtra("type_id", "101")
+					.putExtra("key_type", FeedCardEntity.TYPE_LIKE).setPackage(activity.getPackageName()));
+			idleFor(100);
+		} finally {
+			reachable(true);
+		}
+		pullDown(activity.findViewById(R.id.refresh));
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.card_list);
+		waitForText(list, "t3首尔第11篇");
+		int count = list.getAdapter().getItemCount();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_empty).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_more).getVisibility());
+		network(false);
+		scrollToEnd(list);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		network(true);
+		scrollToEnd(list);
+		waitUntil(() -> {
+			idleFor(20);
+			return list.getAdapter().getItemCount() == count + 1;
+		});
 	}
 
 	/** Lets the main looper and layout run until the view shows the text; returns all it shows. */
