@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +47,6 @@ import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
 import com.dev.beautydiary.view.AdCardItemView;
 import com.dev.beautydiary.view.BannerCardView;
-import com.squareup.okhttp.ConnectionPool;
 
 /** Jobs 1-4 and 22 of issue 9: start, phone login, the home feed, a topic's page, swipe back. */
 public class HomeJobsTest extends AppTestBase {
@@ -239,11 +237,7 @@ public class HomeJobsTest extends AppTestBase {
 		List<String> cached = feedIds(loadedHome());
 		String token = apiLogin(MOBILE + "4", "").getString("token");
 		String id = apiPost(token, "t1 缓存之后");
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
-		ConnectionPool.getDefault().evictAll();
+		reachable(false);
 		try {
 			HomeActivity second = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN));
 			assertEquals(cached, feedIds(second));
@@ -251,8 +245,7 @@ public class HomeJobsTest extends AppTestBase {
 			idleFor(1000);
 			assertEquals(cached, feedIds(second));
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-			System.setProperty("https.proxyPort", String.valueOf(backend.tlsProxyPort()));
+			reachable(true);
 			api(token, "statuses/destroy", "status_id=" + id);
 		}
 	}

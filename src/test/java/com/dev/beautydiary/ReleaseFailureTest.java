@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.DoctorEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.HospitalEntity;
-import com.squareup.okhttp.ConnectionPool;
 
 /** Job 19 of issue 9: a failed release shows its failure card on home; resend sends it, delete drops it. */
 @Config(qualifiers = "h2000dp")
@@ -49,11 +47,7 @@ public class ReleaseFailureTest extends AppTestBase {
 		HomeActivity home = loadedHome();
 		String a = "t4发送失败A" + System.nanoTime(), b = "t4发送失败B" + System.nanoTime();
 		// the backend can't be reached while the service runs
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		ConnectionPool.getDefault().evictAll();
+		reachable(false);
 		try {
 			for (String desc : new String[] { a, b }) {
 				releaseWith((ReleaseActivity) open(releaseIntent(null)), desc);
@@ -61,8 +55,7 @@ public class ReleaseFailureTest extends AppTestBase {
 				assertNull("the sending card gave way", feed(home, desc));
 			}
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-			System.setProperty("https.proxyPort", String.valueOf(backend.tlsProxyPort()));
+			reachable(true);
 		}
 		assertTrue(cardView(home, a).findViewById(R.id.btn_send) instanceof Button);
 		cardView(home, a).findViewById(R.id.btn_send).performClick();
