@@ -24,7 +24,6 @@ import com.dev.beautydiary.utils.LogUtil;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.StorageUtil;
 import com.dev.beautydiary.utils.TextUtil;
-import com.dev.beautydiary.utils.Util;
 import com.dev.beautydiary.view.RoundedImageView;
 import com.dev.beautydiary.view.TitleBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,7 +150,6 @@ public class AddUserInfoActivity extends BaseActivity {
 				if (!entity.isNotChange(src_entity))
 				{
 					updateUserInfo();
-					Util.sendBroadCast(context, "action_broadcat_login_succ");
 					LogUtil.d(TAG,"has chage");
 				}
 				else 
@@ -219,6 +217,7 @@ public class AddUserInfoActivity extends BaseActivity {
 				public void onError(Request request, Exception e)
 				{
 					LogUtil.d(TAG,"error e="+e.getMessage());
+					DialogUtils.showToast(context, "网络连接失败");
 				}
 
 				@Override
@@ -253,6 +252,7 @@ public class AddUserInfoActivity extends BaseActivity {
 				public void onError(Request request, Exception e)
 				{
 					LogUtil.d(TAG,"error e="+e.getMessage());
+					DialogUtils.showToast(context, "网络连接失败");
 				}
 
 				@Override
@@ -268,6 +268,7 @@ public class AddUserInfoActivity extends BaseActivity {
 								public void onError(Request request, Exception e)
 								{
 									LogUtil.d(TAG,"error e="+e.getMessage());
+									DialogUtils.showToast(context, "网络连接失败");
 								}
 
 								@Override

@@ -299,9 +299,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 	     	sb.append(HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/login?"));
 	     	sb.append("&code=").append(code);
 	     	sb.append("&mobile=").append(phoneEdit.getText().toString());
-	     	sb.append("&name=").append(entity.getName());
+	     	sb.append("&name=").append(Uri.encode(entity.getName()));
 	     	sb.append("&gender=").append(entity.getGender());
-	     	sb.append("&avatar_url=").append(entity.getPortrait());
+	     	sb.append("&avatar_url=").append(Uri.encode(entity.getPortrait()));
 	     	
 	     	sb.append("&weibo=").append(entity.getWeiboKey());
 	     	sb.append("&wechat=").append(entity.getWeixinKey());
@@ -313,6 +313,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 	     		@Override
 	     		public void onError(Request request, Exception e) {
 	     			LogUtil.d(TAG, "error e=" + e.getMessage());
+	     			DialogUtils.showToast(context, "网络连接失败");
 	     		}
 
 	     		@Override

@@ -421,9 +421,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
         {}
         else
         {
-            // An intent with no data and no key_type extra resets to home. Dropping the fragment
-            // references makes switchFragment create new instances. The old fragments stay in the
-            // fragment manager and are hidden when the new home fragment is added.
+            // An intent with no data and no key_type extra resets to home. The old fragments are
+            // removed and dropping their references makes switchFragment create new instances.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (BaseFragment old : new BaseFragment[] { homeFragment, searchFragment, msgFragment, meFragment })
+            {
+                if (old != null)
+                {
+                    transaction.remove(old);
+                }
+            }
+            transaction.commit();
+            curFragment = null;
             navView.updateState(0);
             homeFragment = null;
             searchFragment = null;

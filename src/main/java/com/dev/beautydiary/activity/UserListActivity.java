@@ -214,6 +214,7 @@ public class UserListActivity extends BaseActivity {
 					vs = (ViewStub)findViewById(R.id.ll_empty);
 					vs.inflate();
 				}
+				vs.setVisibility(View.VISIBLE);
 				TextView tv = (TextView)findViewById(R.id.tv_empty_msg);
 				ImageView iv = (ImageView)findViewById(R.id.iv_empty_msg);
 				

@@ -16,6 +16,7 @@ import com.dev.beautydiary.activity.UserInfoActivity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonResult;
+import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.parser.SimpleInfoParser;
 import com.dev.beautydiary.request.OkHttpClientManager;
 import com.dev.beautydiary.utils.HttpUtil;
@@ -279,10 +280,16 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
             url += "&type=0";
             url += "&object_id=" + entity.getId();
         }
+        final FeedCardEntity feed = entity;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.d(TAG, "error e=" + e.getMessage());
+                feed.setLike(!isLike);
+                feed.setLikeNum(feed.getLikeNum() + (isLike ? -1 : 1));
+                if (feed == entity) {
+                    updateLike(false);
+                }
             }
 
             @Override
@@ -301,10 +308,15 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
             url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
             url += "&uid=" + entity.getAuthor().getUid();
         }
+        final UserEntity author = entity.getAuthor();
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.d(TAG, "error e=" + e.getMessage());
+                author.setFollow(!isFollow);
+                if (author == entity.getAuthor()) {
+                    Util.setFollow(context, followBtn, author);
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.dev.beautydiary.activity.HospitalInfoActivity;
 import com.dev.beautydiary.activity.UserInfoActivity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonResult;
+import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.parser.SimpleInfoParser;
 import com.dev.beautydiary.request.OkHttpClientManager;
 import com.dev.beautydiary.utils.HttpUtil;
@@ -157,8 +158,8 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		if(v==followBtn){
 			if(Util.checkLogin(context)){
-				// Flips the flag and redraws before the request is sent. onError only logs, so the
-				// new local state stays if the call fails.
+				// Flips the flag and redraws before the request is sent. onError flips it back if the
+				// call fails.
 				entity.getAuthor().setFollow(entity.getAuthor().isFollow()?false:true);
 				Util.setFollow(context, followBtn, entity.getAuthor());
 				reqFollow(entity.getAuthor().isFollow());
@@ -254,7 +255,7 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 	/**
 	 * isLike selects the update or destroy endpoint. type=0 with object_id set to the feed id. A
 	 * change broadcast goes out only when the parsed result and its payload are both present.
-	 * Errors are only logged.
+	 * A failed request puts the like flag, count and liker strip back.
 	 */
 	private void reqLike(final boolean isLike) {
 		String url;
@@ -265,12 +266,18 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/likes/destroy?");
 			url = url + "&type=0" + "&object_id=" + entity.getId();
 		}
+		final FeedCardEntity feed = entity;
 		OkHttpClientManager.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
 					public void onError(Request request, Exception e) {
 						LogUtil.d(TAG, "error e=" + e.getMessage());
+						feed.setLike(!isLike);
+						feed.setLikeNum(feed.getLikeNum() + (isLike ? -1 : 1));
+						if (feed == entity) {
+							updateLike(false);
+						}
 					}
 
 					@Override
@@ -313,13 +320,17 @@ public class FeedInfoCardView extends LinearLayout implements View.OnClickListen
 			url = HttpUtil.addBaseGetParams("https://www.app-host.example/beauty/v1.2/interface/friendships/destroy?");
 			url = url + "&uid=" + entity.getAuthor().getUid();
 		}
+		final UserEntity author = entity.getAuthor();
 		OkHttpClientManager.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
 					public void onError(Request request, Exception e) {
 						LogUtil.d(TAG, "error e=" + e.getMessage());
-
+						author.setFollow(!isFollow);
+						if (author == entity.getAuthor()) {
+							Util.setFollow(context, followBtn, author);
+						}
 					}
 
 					@Override

@@ -115,8 +115,8 @@ public class UserCardView extends LinearLayout implements View.OnClickListener {
         if(v==followBtn){
             // Toggling happens only when Util.checkLogin returns true.
             if(Util.checkLogin(context)){
-                // The flag and the button flip before the request is sent. onError only logs, so a
-                // failed request leaves the toggled state on screen.
+                // The flag and the button flip before the request is sent. onError flips them back
+                // when the request fails.
                 entity.setFollow(!entity.isFollow());
                 Util.setFollow(context, followBtn, entity);
                 reqFollow(entity.isFollow());
@@ -142,11 +142,15 @@ public class UserCardView extends LinearLayout implements View.OnClickListener {
             url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/friendships/destroy?");
             url += "&uid=" + entity.getUid();
         }
+        final UserEntity user = entity;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.d(TAG, "error e="+e.getMessage());
-                
+                user.setFollow(!isFollow);
+                if (user == entity) {
+                    Util.setFollow(context, followBtn, user);
+                }
             }
 
             @Override

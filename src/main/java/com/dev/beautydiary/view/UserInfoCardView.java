@@ -127,8 +127,8 @@ public class UserInfoCardView extends LinearLayout implements View.OnClickListen
         if(v==followBtn){
             // Toggling happens only when Util.checkLogin returns true.
             if(Util.checkLogin(context)){
-                // The flag and button flip before the request is sent. onError only logs, so a
-                // failed request leaves the toggled state shown.
+                // The flag and button flip before the request is sent. onError flips them back
+                // when the request fails.
                 entity.setFollow(!entity.isFollow());
                 Util.setFollow(context, followBtn, entity);
                 reqFollow(entity.isFollow());
@@ -170,11 +170,15 @@ public class UserInfoCardView extends LinearLayout implements View.OnClickListen
             url = HttpUtil.addBaseGetParams("https://api.example/beauty/v1.2/interface/friendships/destroy?");
             url += "&uid=" + entity.getUid();
         }
+        final UserEntity user = entity;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.d(TAG, "error e="+e.getMessage());
-                
+                user.setFollow(!isFollow);
+                if (user == entity) {
+                    Util.setFollow(context, followBtn, user);
+                }
             }
 
             @Override
