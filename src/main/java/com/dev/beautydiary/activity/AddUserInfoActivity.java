@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dev.beautydiary.R;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.AddUserInfoEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.UserEntity;
@@ -261,7 +262,7 @@ public class AddUserInfoActivity extends BaseActivity {
 						LogUtil.d(TAG,"response="+response);
 						SimpleInfoParser aie = new SimpleInfoParser("pid");
 						JsonResult<String> retObj=(JsonResult<String>) aie.parse(response);
-						if (retObj.getErrorCode()==100000){
+						if (retObj.getErrorCode()==UrlConst.SUCCESS_CODE){
 							String release=relUrl+"&avatar_pid="+retObj.getRetObj();
 							OkHttpClientManager.getAsyn(release,new OkHttpClientManager.ResultCallback<String>() {
 								@Override
@@ -292,7 +293,7 @@ public class AddUserInfoActivity extends BaseActivity {
 	private void dealResult(String response,int istype){
 		AddUserInfoParser aie = new AddUserInfoParser();
 		JsonResult<AddUserInfoEntity> result=(JsonResult<AddUserInfoEntity>) aie.parse(response);
-		if (result.getErrorCode()==100000){
+		if (result.getErrorCode()==UrlConst.SUCCESS_CODE){
 			AddUserInfoEntity tmp=result.getRetObj();
 			if (tmp!=null){
 				if (tmp.isDuplicate())

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.ShareEntity;
 import com.dev.beautydiary.entity.UserEntity;
@@ -321,7 +322,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 	     			LogUtil.d(TAG, "response=" + response);
 	     			LoginParser parser = new LoginParser();
 	     			JsonResult<UserEntity> result = (JsonResult<UserEntity>)parser.parse(response);
-	     			if(result.getErrorCode() == 100000){
+	     			if(result.getErrorCode() == UrlConst.SUCCESS_CODE){
 	     				DialogUtils.showToast(context, "登陆成功");
 	     				Intent intent = new Intent();
 	     	    		intent.setAction("action_broadcat_login_succ");

@@ -17,6 +17,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.EmptyCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
@@ -200,7 +201,7 @@ public class CategoryListActivity extends BaseActivity{
             	refreshLayout.finishRefreshLoadMore();
 				HomeFeedListParser parser = new HomeFeedListParser();
 				JsonDataList<BaseCardEntity> result = (JsonDataList<BaseCardEntity>)parser.parse(response);
-				if(result.getErrorCode() == 100000){
+				if(result.getErrorCode() == UrlConst.SUCCESS_CODE){
 					ArrayList<BaseCardEntity> list = result.getList();
 					if(null != list && list.size() > 0){
 						cursor = result.getMaxId();

@@ -31,6 +31,7 @@ import com.dev.beautydiary.ApplicationConfig;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.CommentCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
@@ -460,7 +461,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
                 JsonDataList<BaseCardEntity> result = (JsonDataList) parser.parse(response);
                 // Only error code 100000 changes the list. Any other code just stops the refresh
                 // indicators.
-                if (result.getErrorCode() == 100000) {
+                if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
                     ArrayList<BaseCardEntity> list = result.getList();
                     if (list != null && list.size() > 0) {
                         cursor = result.getMaxId();

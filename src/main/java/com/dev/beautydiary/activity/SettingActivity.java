@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onResponse(String response) {
 				LogUtil.d(TAG, "response=" + response);
 				JsonResult<String> result = (JsonResult<String>) new SimpleInfoParser("perform").parse(response);
-				if (result.getErrorCode() == 100000) {
+				if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 					feedbackEdit.setText("");
 					DialogUtils.showToast(context, getString(R.string.setting_feedback_succ));
 				} else {
