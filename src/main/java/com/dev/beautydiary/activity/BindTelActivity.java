@@ -249,7 +249,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			getSmsFromPhone("1069");
+			getSmsFromPhone(UrlConst.SMS_TEL);
 		}
 
 	}
