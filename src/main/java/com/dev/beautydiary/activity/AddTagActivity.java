@@ -59,8 +59,8 @@ public class AddTagActivity extends BaseActivity {
     private LinearLayout hospitalLayout;
     private RelativeLayout imgLayout;
     private String imgPath = null;
-    private Animator.AnimatorListener animatorListener;
-    private Animator.AnimatorListener animatorListener2;
+    private Animator.AnimatorListener hideAnimatorListener;
+    private Animator.AnimatorListener showAnimatorListener;
     private Context context = null;
     //动画的起始y坐标
     public int startY = 20;
@@ -137,7 +137,7 @@ public class AddTagActivity extends BaseActivity {
                             TagEntity tag = tags.get(i);
                             TagView tagView = new TagView(context);
                             // The width is passed twice because the image area is square.
-                            tagView.updateView(tag, imgLayout.getWidth(), imgLayout.getWidth(), 2);
+                            tagView.updateView(tag, imgLayout.getWidth(), imgLayout.getWidth(), TagView.TYPE_ADD_TAG);
                             tagView.setOnLongClickListener(new TagView.OnLongClickListener() {
                                 @Override
                                 public void longClickListener(final TagView tagView, final TagEntity entity) {
@@ -287,7 +287,7 @@ public class AddTagActivity extends BaseActivity {
             }
         });
 
-        animatorListener = new Animator.AnimatorListener() {
+        hideAnimatorListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 isRunning = true;
@@ -320,7 +320,7 @@ public class AddTagActivity extends BaseActivity {
             }
         };
 
-        animatorListener2 = new Animator.AnimatorListener() {
+        showAnimatorListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The layouts are made visible again at start, because the hide listener left them
@@ -355,7 +355,7 @@ public class AddTagActivity extends BaseActivity {
      * Every title bar event simply closes this screen.
      */
     @Override
-    protected void handleTitleBarEvent(int msg) {
+    protected void handleTitleBarEvent(int eventId) {
         finish();
     }
 
@@ -370,7 +370,7 @@ public class AddTagActivity extends BaseActivity {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(yAnimator, alphaAnimator);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addListener(animatorListener2);
+        set.addListener(showAnimatorListener);
         set.start();
 
         ObjectAnimator yAnimator2 = ObjectAnimator.ofFloat(hospitalLayout, "y", startY, endY + offsetY, endY - offsetY + 5, endY).setDuration(duration);
@@ -380,7 +380,7 @@ public class AddTagActivity extends BaseActivity {
         set2.setTarget(hospitalLayout);
         // The hospital panel starts interval ms after the tag panel. hide() reverses the order.
         set2.setStartDelay(interval);
-        set2.addListener(animatorListener2);
+        set2.addListener(showAnimatorListener);
         set2.start();
         // isShow flips as soon as the animations start, not when they end.
         isShow = true;
@@ -395,7 +395,7 @@ public class AddTagActivity extends BaseActivity {
         AnimatorSet set2 = new AnimatorSet();
         set2.playTogether(yAnimator2, alphaAnimator2);
         set2.setTarget(hospitalLayout);
-        set2.addListener(animatorListener);
+        set2.addListener(hideAnimatorListener);
         set2.start();
 
         ObjectAnimator yAnimator = ObjectAnimator.ofFloat(tagLayout, "y", endY, endY + offsetY, startY).setDuration(duration);
@@ -403,7 +403,7 @@ public class AddTagActivity extends BaseActivity {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(yAnimator, alphaAnimator);
         set.setInterpolator(new DecelerateInterpolator());
-        set.addListener(animatorListener);
+        set.addListener(hideAnimatorListener);
         set.setStartDelay(interval);
         set.start();
         // Flipped immediately, like in show(). isRunning alone guards against overlapping runs.
@@ -422,13 +422,13 @@ public class AddTagActivity extends BaseActivity {
                 // Every newly picked tag starts at the same position (50, 50) on the image.
                 tagEntity.setX(50);
                 tagEntity.setY(50);
-                tagView.updateView(tagEntity, imgLayout.getWidth(), imgLayout.getWidth(), 2);
+                tagView.updateView(tagEntity, imgLayout.getWidth(), imgLayout.getWidth(), TagView.TYPE_ADD_TAG);
                 tagList.add(tagEntity);
                 imgLayout.addView(tagView);
                 tagView.setOnLongClickListener(new TagView.OnLongClickListener() {
                     @Override
-                    public void longClickListener(final TagView tagView, final TagEntity tagEntity1) {
-                        showDeleteDialog(tagView, tagEntity1);
+                    public void longClickListener(final TagView tagView, final TagEntity entity) {
+                        showDeleteDialog(tagView, entity);
                     }
 
                     @Override
@@ -451,7 +451,7 @@ public class AddTagActivity extends BaseActivity {
                 }
                 hospitalTagView = new TagView(context);
                 hospitalEntity = (HospitalEntity) data.getSerializableExtra("key_entity");
-                hospitalTagView.updateView(hospitalEntity, imgLayout.getWidth(), imgLayout.getWidth(), 2);
+                hospitalTagView.updateView(hospitalEntity, imgLayout.getWidth(), imgLayout.getWidth(), TagView.TYPE_ADD_TAG);
                 imgLayout.addView(hospitalTagView);
             }
             // The base class sees the result only when it is RESULT_OK.
