@@ -48,7 +48,7 @@ public class AddUserInfoActivity extends BaseActivity {
 	private ImageView cameraIv;
 	private RoundedImageView portraitIv;
 	private EditText nameEdit;
-	private RadioGroup setRG;
+	private RadioGroup sexRG;
 	private RadioButton femaleRB, maleRB;
 	private UserEntity entity,src_entity=new UserEntity();
 	private String malePid = "";
@@ -71,7 +71,7 @@ public class AddUserInfoActivity extends BaseActivity {
 		cameraIv = (ImageView) findViewById(R.id.iv_camera);
 		portraitIv = (RoundedImageView) findViewById(R.id.iv_portrait);
 		nameEdit = (EditText) findViewById(R.id.edit_nick);
-		setRG = (RadioGroup) findViewById(R.id.rg_sex);
+		sexRG = (RadioGroup) findViewById(R.id.rg_sex);
 		femaleRB = (RadioButton) findViewById(R.id.rg_female);
 		maleRB = (RadioButton) findViewById(R.id.rg_male);
 	}
@@ -108,7 +108,7 @@ public class AddUserInfoActivity extends BaseActivity {
 	}
 
 	private void initListener() {
-		setRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		sexRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -124,7 +124,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, AddImgActivity.class);
-				intent.putExtra("key_type", 200);
+				intent.putExtra("key_type", AddImgActivity.TYPE_FROM_PORTRAIT);
 				startActivityForResult(intent, REQ_IMG);
 			}
 		});
@@ -134,7 +134,7 @@ public class AddUserInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, AddImgActivity.class);
-				intent.putExtra("key_type", 200);
+				intent.putExtra("key_type", AddImgActivity.TYPE_FROM_PORTRAIT);
 				startActivityForResult(intent, REQ_IMG);
 			}
 		});
@@ -182,7 +182,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
 	private void updateUserInfo() {
 		String url = HttpUtil.addBaseGetParams("https://www.app.example/beauty/v1.2/interface/account/profile/update?");
-		StringBuilder urlBu=new StringBuilder(String.valueOf(url));
+		StringBuilder urlBu=new StringBuilder(url);
 		urlBu.append("&name=").append(encodeParam(entity.getName()));
 		urlBu.append("&gender=").append(entity.getGender());
 		urlBu.append("&weibo=").append(entity.getWeiboKey());
@@ -245,9 +245,8 @@ public class AddUserInfoActivity extends BaseActivity {
 	
 	//上传头像
 	private void uploadPortrait(File portraitFile,String releaseUrl){
-		String url = new StringBuilder(String.valueOf(HttpUtil.addBaseGetParams("https://uppic.app.example/beauty/interface/picture/upload?"))).append("&picture=").append(entity.getPortrait()).toString();
+		String url = HttpUtil.addBaseGetParams("https://uppic.app.example/beauty/interface/picture/upload?") + "&picture=" + entity.getPortrait();
 		try {
-			final String relUrl=releaseUrl; 
 			OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
 				@Override
 				public void onError(Request request, Exception e)
@@ -260,10 +259,10 @@ public class AddUserInfoActivity extends BaseActivity {
 				public void onResponse(String response)
 				{
 						LogUtil.d(TAG,"response="+response);
-						SimpleInfoParser aie = new SimpleInfoParser("pid");
-						JsonResult<String> retObj=(JsonResult<String>) aie.parse(response);
+						SimpleInfoParser parser = new SimpleInfoParser("pid");
+						JsonResult<String> retObj=(JsonResult<String>) parser.parse(response);
 						if (retObj.getErrorCode()==UrlConst.SUCCESS_CODE){
-							String release=relUrl+"&avatar_pid="+retObj.getRetObj();
+							String release=releaseUrl+"&avatar_pid="+retObj.getRetObj();
 							OkHttpClientManager.getAsyn(release,new OkHttpClientManager.ResultCallback<String>() {
 								@Override
 								public void onError(Request request, Exception e)
@@ -291,8 +290,8 @@ public class AddUserInfoActivity extends BaseActivity {
 	}
 
 	private void dealResult(String response,int istype){
-		AddUserInfoParser aie = new AddUserInfoParser();
-		JsonResult<AddUserInfoEntity> result=(JsonResult<AddUserInfoEntity>) aie.parse(response);
+		AddUserInfoParser parser = new AddUserInfoParser();
+		JsonResult<AddUserInfoEntity> result=(JsonResult<AddUserInfoEntity>) parser.parse(response);
 		if (result.getErrorCode()==UrlConst.SUCCESS_CODE){
 			AddUserInfoEntity tmp=result.getRetObj();
 			if (tmp!=null){
