@@ -35,7 +35,6 @@ import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.CommentCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
-import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.entity.ShareEntity;
 import com.dev.beautydiary.parser.FeedInfoParser;
@@ -172,7 +171,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             shareEntity.setId(feedId);
             shareEntity.setType(0);
             // This expects the passed feed to have at least one image.
-            shareEntity.setImg(((ImageEntity) feedEntity.getImgList().get(0)).getSmallPath());
+            shareEntity.setImg(feedEntity.getImgList().get(0).getSmallPath());
             shareEntity.setDesc(feedEntity.getDesc());
             if (getIntent().hasExtra("key_mode")) {
                 showInput = getIntent().getBooleanExtra("key_mode", false);
@@ -505,7 +504,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
                 shareEntity.setUserName(((FeedCardEntity) list.get(0)).getAuthor().getName());
                 // This expects the feed to have at least one image, with the first one an
                 // ImageEntity.
-                shareEntity.setImg(((ImageEntity) ((FeedCardEntity) list.get(0)).getImgList().get(0)).getSmallPath());
+                shareEntity.setImg(((FeedCardEntity) list.get(0)).getImgList().get(0).getSmallPath());
                 shareEntity.setDesc(((FeedCardEntity) list.get(0)).getDesc());
                 if (showInput) {
                     Util.showSoftInput((Activity) context, inputEdit);
