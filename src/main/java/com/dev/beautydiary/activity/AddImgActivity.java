@@ -243,8 +243,8 @@ public class AddImgActivity extends BaseActivity {
                     super.run();
                     // The thumbnail side is a third of the screen width to match the three-column
                     // grid, e.g. 1080 px wide gives 360x360.
-                    Bitmap bb = BitmapUtil.getResizeBitmap(bitmap, getResources().getDisplayMetrics().widthPixels / 3, getResources().getDisplayMetrics().widthPixels / 3);
-                    FileUtil.saveToFile(bb, smallFilePath);
+                    Bitmap smallBitmap = BitmapUtil.getResizeBitmap(bitmap, getResources().getDisplayMetrics().widthPixels / 3, getResources().getDisplayMetrics().widthPixels / 3);
+                    FileUtil.saveToFile(smallBitmap, smallFilePath);
                 }
             }.start();
 
