@@ -210,10 +210,10 @@ public class CategoryListActivity extends BaseActivity{
 					}else{
 						curPage = page;
 						refreshLayout.setLoadMore(false);
-						ArrayList<BaseCardEntity> list1 = new ArrayList<BaseCardEntity>();
+						ArrayList<BaseCardEntity> emptyList = new ArrayList<BaseCardEntity>();
 						EmptyCardEntity emptyEntity = new EmptyCardEntity();
-						list1.add(emptyEntity);
-						update(list1);
+						emptyList.add(emptyEntity);
+						update(emptyList);
 					}
 				}
 			}
@@ -229,8 +229,7 @@ public class CategoryListActivity extends BaseActivity{
 		sb.append("&category_id=").append(categoryId);
 		sb.append("&level=").append(level);
 
- 		String url = sb.toString();
- 		return url;
+ 		return sb.toString();
 	}
 	
 	public void update(List<BaseCardEntity> list){
