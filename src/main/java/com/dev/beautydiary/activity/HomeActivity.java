@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dev.beautydiary.R;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.DBEntity;
@@ -484,7 +485,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
                 // Only error code 100000 counts as success. Only portrait, gender and name are
                 // copied from the first entry into the stored session; the other session fields
                 // are kept. An answer that comes after a logout has no session to go into.
-                if (result.getErrorCode() == 100000)
+                if (result.getErrorCode() == UrlConst.SUCCESS_CODE)
                 {
                     ArrayList<? extends BaseCardEntity> list = result.getList();
                     if (list != null && list.size() > 0 && SharedPrefUtil.getInstance().isLogin())

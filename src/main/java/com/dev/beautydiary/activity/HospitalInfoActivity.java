@@ -24,6 +24,7 @@ import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.HospitalInfoCardEntity;
@@ -372,7 +373,7 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 				HospitalInfoParser parser= new HospitalInfoParser();
 				JsonDataList<BaseCardEntity> result = (JsonDataList<BaseCardEntity>) parser.parse(response);
 				// Any other error code only stops the spinners and leaves the list unchanged.
-				if (result.getErrorCode() == 100000) {
+				if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 					ArrayList<BaseCardEntity> list = result.getList();
 					if (list != null && list.size() > 0) {
 						// Cursor and curPage advance only when a page brings cards, so a failed or

@@ -27,6 +27,7 @@ import com.dev.beautydiary.ApplicationConfig;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -462,7 +463,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Only error code 100000 changes the list. Any other code leaves the list and
                 // empty view untouched, though both refresh indicators have already been finished
                 // above.
-                if (result.getErrorCode() == 100000) {
+                if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
                     ArrayList<BaseCardEntity> list = result.getList();
                     if (list != null && list.size() > 0) {
                         // curPage moves only when a page actually returns cards, and it must be

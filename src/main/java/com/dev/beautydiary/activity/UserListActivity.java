@@ -18,6 +18,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.LikeFeedListParser;
@@ -239,7 +240,7 @@ public class UserListActivity extends BaseActivity {
 				
 				// Only error code 100000 is handled. Any other code finishes the refresh and
 				// leaves the list and the empty view unchanged.
-				if(result.getErrorCode() == 100000){
+				if(result.getErrorCode() == UrlConst.SUCCESS_CODE){
 					ArrayList<BaseCardEntity> list = result.getList();
 					if (list != null && list.size() > 0) {
 						recyclerView.setVisibility(View.VISIBLE);
