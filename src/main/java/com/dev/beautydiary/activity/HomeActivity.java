@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
                     if (Util.checkLogin(context))
                     {
                         Intent intent = new Intent(context, AddImgActivity.class);
-                        intent.putExtra("key_type", 202);
+                        intent.putExtra("key_type", AddImgActivity.TYPE_FROM_SHARE);
                         startActivity(intent);
                     }
                 }

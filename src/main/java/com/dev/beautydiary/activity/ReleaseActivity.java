@@ -379,7 +379,7 @@ public class ReleaseActivity extends BaseActivity implements
 		} else if (v == uploadProofTv) {
 			Intent intent = new Intent();
 			intent.setClass(context, AddImgActivity.class);
-			intent.putExtra("key_type", 203);
+			intent.putExtra("key_type", AddImgActivity.TYPE_FROM_PROOF);
 			startActivityForResult(intent, REQ_PROOF);
 			MobclickAgent.onEvent(context, "r_proof");// 统计事件
 		} else if (v == weiboIv) {
