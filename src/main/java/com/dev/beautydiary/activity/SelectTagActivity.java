@@ -157,7 +157,7 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 		// The first list always starts at level 0, even when an existing entity was passed in for
 		// editing.
 		tagEntity.setLevel(0);
-		tag1 = new TagListFragment(10, tagEntity);
+		tag1 = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// The first list is added without addToBackStack, so popping never removes it.
 		ft.add(R.id.ll_container, tag1);
@@ -230,7 +230,7 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 			case 0:
 				if (tag1 == null) {
 					isNew = true;
-					tag1 = new TagListFragment(10, tagEntity);
+					tag1 = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
 					tag1.setFragmentClickListener(fragmentClickListener);
 				} else {
 					tag1.setEntity(tagEntity);
