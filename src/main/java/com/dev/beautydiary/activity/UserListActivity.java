@@ -96,7 +96,7 @@ public class UserListActivity extends BaseActivity {
 	private void initIntent(){
 		if(getIntent().hasExtra("type_uid")){
 			uid = getIntent().getStringExtra("type_uid");
-			type = getIntent().getIntExtra("key_type", 0);
+			type = getIntent().getIntExtra("key_type", TYPE_FOLLOWS);
 		}
 		if(type == TYPE_FOLLOWS){
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
