@@ -118,7 +118,7 @@ public class HospitalInfoActivity extends BaseActivity implements View.OnClickLi
 		
 		
 		//分享浮动窗背后的半透明蒙层
-		shareCoverView = (View)findViewById(R.id.view_cover);
+		shareCoverView = findViewById(R.id.view_cover);
 		emptyLayout = (LinearLayout)findViewById(R.id.ll_empty);
 		emptyIv = (ImageView)findViewById(R.id.iv_empty);
 		emptyTv = (TextView)findViewById(R.id.tv_empty);				

@@ -39,7 +39,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,7 +262,7 @@ public class ReleaseActivity extends BaseActivity implements
 				// The position travels to AddTagActivity and comes back in the result, so the
 				// right entry can be replaced.
 				intent.putExtra("type_position", pos);
-				intent.putExtra("key_entity", (Serializable) imgList.get(pos));
+				intent.putExtra("key_entity", imgList.get(pos));
 				startActivityForResult(intent, REQ_IMG);
 			}
 

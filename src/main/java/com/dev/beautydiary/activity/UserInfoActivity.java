@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setHeaderView(headView);
         refreshLayout.setLoadMore(true);
         refreshLayout.setRefresh(true);
-        shareCoverView = (View) findViewById(R.id.view_cover);
+        shareCoverView = findViewById(R.id.view_cover);
 
         emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
         emptyIv = (ImageView) findViewById(R.id.iv_empty);
