@@ -563,7 +563,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     shareCoverView.setAlpha(0.4f - v);
                 }
-                LogUtil.d("UserInfoActivity", "alpha=" + v);
+                LogUtil.d(TAG, "alpha=" + v);
             }
         });
         animator.setDuration(500);
@@ -576,7 +576,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     shareCoverView.setAlpha(0f);
                     shareCoverView.setVisibility(View.VISIBLE);
                 }
-                LogUtil.d("UserInfoActivity", "onAnimationStart show=" + show);
+                LogUtil.d(TAG, "onAnimationStart show=" + show);
             }
 
             @Override
@@ -586,7 +586,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (!show) {
                     shareCoverView.setVisibility(View.GONE);
                 }
-                LogUtil.d("UserInfoActivity", "onAnimationEnd show=" + show);
+                LogUtil.d(TAG, "onAnimationEnd show=" + show);
             }
 
             @Override
