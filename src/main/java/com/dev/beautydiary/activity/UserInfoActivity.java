@@ -285,21 +285,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // Assumes adapter position 0 holds the user card. Its like and follow totals change even
         // when the feed card with this id is not in the loaded pages.
-        UserEntity entity1 = (UserEntity) adapter.getList().get(0);
+        UserEntity userEntity = (UserEntity) adapter.getList().get(0);
 
         if (type.equals(FeedCardEntity.TYPE_LIKE + "")) {
-            entity1.setLikeNum(entity1.getLikeNum() + 1);
+            userEntity.setLikeNum(userEntity.getLikeNum() + 1);
         } else if (type.equals(FeedCardEntity.TYPE_UNLIKE + "")) {
             // Decrements stop at zero, so a repeated unlike or unfollow never shows a negative
             // count.
-            if (entity1.getLikeNum() > 0) {
-                entity1.setLikeNum(entity1.getLikeNum() - 1);
+            if (userEntity.getLikeNum() > 0) {
+                userEntity.setLikeNum(userEntity.getLikeNum() - 1);
             }
         } else if (type.equals(FeedCardEntity.TYPE_FOLLOW + "")) {
-            entity1.setFollowNum(entity1.getFollowNum() + 1);
+            userEntity.setFollowNum(userEntity.getFollowNum() + 1);
         } else if (type.equals(FeedCardEntity.TYPE_UNFOLLOW + "")) {
-            if (entity1.getFollowNum() > 0) {
-                entity1.setFollowNum(entity1.getFollowNum() - 1);
+            if (userEntity.getFollowNum() > 0) {
+                userEntity.setFollowNum(userEntity.getFollowNum() - 1);
             }
         }
         adapter.notifyItemChanged(0);
