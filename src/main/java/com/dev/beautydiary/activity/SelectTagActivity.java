@@ -59,9 +59,9 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 	private FragmentManager fragmentManager;
 	
 	// Tab-1
-	private TagListFragment tag1;
+	private TagListFragment tagListFragment;
 	// Tab-3
-	private TagSuggestFragment tag3;
+	private TagSuggestFragment tagSuggestFragment;
 	
 	private BaseFragment curFragment;
 	// 是否是编辑界面
@@ -157,14 +157,14 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 		// The first list always starts at level 0, even when an existing entity was passed in for
 		// editing.
 		tagEntity.setLevel(0);
-		tag1 = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
+		tagListFragment = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// The first list is added without addToBackStack, so popping never removes it.
-		ft.add(R.id.ll_container, tag1);
-		curFragment = tag1;
+		ft.add(R.id.ll_container, tagListFragment);
+		curFragment = tagListFragment;
 		ft.commit();
 		
-		tag1.setFragmentClickListener(fragmentClickListener);
+		tagListFragment.setFragmentClickListener(fragmentClickListener);
 	}
 	
 	private void initListener() {
@@ -228,31 +228,31 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 		boolean isNew = false;
 		switch (to) {
 			case 0:
-				if (tag1 == null) {
+				if (tagListFragment == null) {
 					isNew = true;
-					tag1 = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
-					tag1.setFragmentClickListener(fragmentClickListener);
+					tagListFragment = new TagListFragment(TagListFragment.TYPE_REQ_CATEGORY_0, tagEntity);
+					tagListFragment.setFragmentClickListener(fragmentClickListener);
 				} else {
-					tag1.setEntity(tagEntity);
+					tagListFragment.setEntity(tagEntity);
 				}
-				to_fragment = tag1;
+				to_fragment = tagListFragment;
 				// This runs before the suggestion text is cleared. Leaving the suggestion list
-				// resets tagEntity, and the old text must not stay in tag3.
+				// resets tagEntity, and the old text must not stay in tagSuggestFragment.
 				switchContent(to_fragment, isNew);
 				//清空当前文本
-				if (tag3 != null) {
-					tag3.cleanEditText();
+				if (tagSuggestFragment != null) {
+					tagSuggestFragment.cleanEditText();
 				}
 				break;
 			case 1:
-				if (tag3 == null) {
+				if (tagSuggestFragment == null) {
 					isNew = true;
-					tag3 = new TagSuggestFragment(tagEntity);
-					tag3.setFragmentClickListener(itemClickListener);
+					tagSuggestFragment = new TagSuggestFragment(tagEntity);
+					tagSuggestFragment.setFragmentClickListener(itemClickListener);
 				} else {
-					tag3.setEntity(tagEntity);
+					tagSuggestFragment.setEntity(tagEntity);
 				}
-				to_fragment = tag3;
+				to_fragment = tagSuggestFragment;
 				switchContent(to_fragment, isNew);
 				break;
 		}
@@ -265,17 +265,18 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			
-			// The target level comes from which fragment is passed: tag1 is 0 and tag3 is 1.
+			// The target level comes from which fragment is passed: tagListFragment is 0 and
+			// tagSuggestFragment is 1.
 			int toLevel = 0;
-			if (to_fragment == tag1) {
+			if (to_fragment == tagListFragment) {
 				toLevel = 0;
-			} else if (to_fragment == tag3) {
+			} else if (to_fragment == tagSuggestFragment) {
 				toLevel = 1;
 			}
 			
-			// Example: at level 1 going to tag1 gives diff 1, so one back-stack entry is popped.
-			// When diff is not positive, or the target was just created, the target replaces the
-			// container and is pushed.
+			// Example: at level 1 going to tagListFragment gives diff 1, so one back-stack entry is
+			// popped. When diff is not positive, or the target was just created, the target replaces
+			// the container and is pushed.
 			int diff = tagEntity.getLevel() - toLevel;
 			
 			// 返回上层
@@ -359,9 +360,9 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
 		// Back from the suggestion list returns to the category list. Only from the category list
 		// does it close the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (curFragment == tag3) {
+			if (curFragment == tagSuggestFragment) {
 				this.onClick(dir1Iv);
-			} else if (curFragment == tag1) {
+			} else if (curFragment == tagListFragment) {
 				return super.onKeyDown(keyCode, event);
 			}
 			return true;
