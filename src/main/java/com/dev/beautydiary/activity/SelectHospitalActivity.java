@@ -364,10 +364,10 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
 		
 		// setBackgroundResource can replace a view's padding with the drawable's own padding.
 		// Padding is therefore reapplied after the backgrounds change.
-		int padding_0 = getResources().getDimensionPixelSize(R.dimen.common_10);
-		int padding_1 = getResources().getDimensionPixelSize(R.dimen.common_18);
-		dir1Iv.setPadding(padding_0, 0, padding_1, 0);
-		dir2Tv.setPadding(padding_0, 0, padding_1, 0);
+		int paddingLeft = getResources().getDimensionPixelSize(R.dimen.common_10);
+		int paddingRight = getResources().getDimensionPixelSize(R.dimen.common_18);
+		dir1Iv.setPadding(paddingLeft, 0, paddingRight, 0);
+		dir2Tv.setPadding(paddingLeft, 0, paddingRight, 0);
 		
 	}
 	
