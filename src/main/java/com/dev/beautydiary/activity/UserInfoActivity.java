@@ -27,6 +27,7 @@ import com.dev.beautydiary.ApplicationConfig;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -120,7 +121,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setHeaderView(headView);
         refreshLayout.setLoadMore(true);
         refreshLayout.setRefresh(true);
-        shareCoverView = (View) findViewById(R.id.view_cover);
+        shareCoverView = findViewById(R.id.view_cover);
 
         emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
         emptyIv = (ImageView) findViewById(R.id.iv_empty);
@@ -284,21 +285,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // Assumes adapter position 0 holds the user card. Its like and follow totals change even
         // when the feed card with this id is not in the loaded pages.
-        UserEntity entity1 = (UserEntity) adapter.getList().get(0);
+        UserEntity userEntity = (UserEntity) adapter.getList().get(0);
 
         if (type.equals(FeedCardEntity.TYPE_LIKE + "")) {
-            entity1.setLikeNum(entity1.getLikeNum() + 1);
+            userEntity.setLikeNum(userEntity.getLikeNum() + 1);
         } else if (type.equals(FeedCardEntity.TYPE_UNLIKE + "")) {
             // Decrements stop at zero, so a repeated unlike or unfollow never shows a negative
             // count.
-            if (entity1.getLikeNum() > 0) {
-                entity1.setLikeNum(entity1.getLikeNum() - 1);
+            if (userEntity.getLikeNum() > 0) {
+                userEntity.setLikeNum(userEntity.getLikeNum() - 1);
             }
         } else if (type.equals(FeedCardEntity.TYPE_FOLLOW + "")) {
-            entity1.setFollowNum(entity1.getFollowNum() + 1);
+            userEntity.setFollowNum(userEntity.getFollowNum() + 1);
         } else if (type.equals(FeedCardEntity.TYPE_UNFOLLOW + "")) {
-            if (entity1.getFollowNum() > 0) {
-                entity1.setFollowNum(entity1.getFollowNum() - 1);
+            if (userEntity.getFollowNum() > 0) {
+                userEntity.setFollowNum(userEntity.getFollowNum() - 1);
             }
         }
         adapter.notifyItemChanged(0);
@@ -462,7 +463,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Only error code 100000 changes the list. Any other code leaves the list and
                 // empty view untouched, though both refresh indicators have already been finished
                 // above.
-                if (result.getErrorCode() == 100000) {
+                if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
                     ArrayList<BaseCardEntity> list = result.getList();
                     if (list != null && list.size() > 0) {
                         // curPage moves only when a page actually returns cards, and it must be
@@ -562,7 +563,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     shareCoverView.setAlpha(0.4f - v);
                 }
-                LogUtil.d("UserInfoActivity", "alpha=" + v);
+                LogUtil.d(TAG, "alpha=" + v);
             }
         });
         animator.setDuration(500);
@@ -575,7 +576,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     shareCoverView.setAlpha(0f);
                     shareCoverView.setVisibility(View.VISIBLE);
                 }
-                LogUtil.d("UserInfoActivity", "onAnimationStart show=" + show);
+                LogUtil.d(TAG, "onAnimationStart show=" + show);
             }
 
             @Override
@@ -585,7 +586,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (!show) {
                     shareCoverView.setVisibility(View.GONE);
                 }
-                LogUtil.d("UserInfoActivity", "onAnimationEnd show=" + show);
+                LogUtil.d(TAG, "onAnimationEnd show=" + show);
             }
 
             @Override

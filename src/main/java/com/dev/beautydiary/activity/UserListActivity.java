@@ -18,6 +18,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.LikeFeedListParser;
@@ -95,7 +96,7 @@ public class UserListActivity extends BaseActivity {
 	private void initIntent(){
 		if(getIntent().hasExtra("type_uid")){
 			uid = getIntent().getStringExtra("type_uid");
-			type = getIntent().getIntExtra("key_type", 0);
+			type = getIntent().getIntExtra("key_type", TYPE_FOLLOWS);
 		}
 		if(type == TYPE_FOLLOWS){
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -239,7 +240,7 @@ public class UserListActivity extends BaseActivity {
 				
 				// Only error code 100000 is handled. Any other code finishes the refresh and
 				// leaves the list and the empty view unchanged.
-				if(result.getErrorCode() == 100000){
+				if(result.getErrorCode() == UrlConst.SUCCESS_CODE){
 					ArrayList<BaseCardEntity> list = result.getList();
 					if (list != null && list.size() > 0) {
 						recyclerView.setVisibility(View.VISIBLE);
