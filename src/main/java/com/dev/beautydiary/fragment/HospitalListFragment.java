@@ -94,8 +94,7 @@ public class HospitalListFragment extends BaseFragment {
 		registerReceiver(filters);
 		this.recyclerView = ((RecyclerView) this.viewRoot.findViewById(R.id.id_recyclerview));
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-		// 1 is LinearLayoutManager.VERTICAL.
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.refreshLayout = ((MaterialRefreshLayout) this.viewRoot.findViewById(R.id.refresh));
 		this.refreshLayout.setLoadMore(true);
