@@ -187,7 +187,7 @@ public class TagListFragment extends BaseFragment {
                 int mode;
                 // AddTagActivity.type 202 sends type=0, and any other value sends type=1. At this
                 // level the category id is taken from parent2.
-                if (AddTagActivity.type == 202) {
+                if (AddTagActivity.type == AddTagActivity.TYPE_FROM_SHARE) {
                     mode = 0;
                 } else {
                     mode = 1;
