@@ -32,6 +32,7 @@ import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.image.control.MyPauseOnScrollListener;
 import com.dev.beautydiary.parser.HomeFeedListParser;
 import com.dev.beautydiary.request.OkHttpClientManager;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.DialogUtils;
 import com.dev.beautydiary.utils.HttpUtil;
 import com.dev.beautydiary.utils.LogUtil;
@@ -151,7 +152,7 @@ public class HomeFragment extends BaseFragment{
 	private void initLocalData() {
 		// 从数据库中解析首页列表
 		List<FailureCardEntity> failure = BeautyDiaryDB.getInstance(getActivity())
-				.getFailureDBListByState(4);
+				.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 		List<FailureCardEntity> sending = BeautyDiaryDB.getInstance(getActivity())
 				.getSendingDBListByState();
 		List<DBEntity> homeJsonList = BeautyDiaryDB.getInstance(getActivity())
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment{
 								curPage = page;
 								List<FailureCardEntity> failure = BeautyDiaryDB
 										.getInstance(getActivity())
-										.getFailureDBListByState(4);
+										.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 								List<FailureCardEntity> sending = BeautyDiaryDB
 										.getInstance(getActivity())
 										.getSendingDBListByState();
@@ -436,7 +437,7 @@ public class HomeFragment extends BaseFragment{
 		if(adapter!=null){
 			List<BaseCardEntity> list = null;
 			switch(entity.getState()){
-			case 2:
+			case ReleaseJob.STATE_WAITING:
 				list = adapter.getList();
 				if(list!=null){
 					FeedCardEntity feed = new FeedCardEntity(entity);
@@ -455,7 +456,7 @@ public class HomeFragment extends BaseFragment{
 					mLayoutManager.scrollToPosition(0);
 					}
 				break;
-			case 3:
+			case ReleaseJob.STATE_FINISHED:
 				list = adapter.getList();
 				if(list!=null){
 					LogUtil.d(TAG, "进入了发布完成");
@@ -501,7 +502,7 @@ public class HomeFragment extends BaseFragment{
 					}
 				}
 				break;
-			case 4:
+			case ReleaseJob.STATE_FAILED:
 				list = adapter.getList();
 				if(list!=null){
 					LogUtil.d(TAG, "进入了发布失败");
