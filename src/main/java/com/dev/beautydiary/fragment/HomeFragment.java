@@ -25,7 +25,6 @@ import com.dev.beautydiary.entity.DBEntity;
 import com.dev.beautydiary.entity.EmptyCardEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
-import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.entity.ShareEntity;
 import com.dev.beautydiary.entity.UserEntity;
@@ -483,7 +482,7 @@ public class HomeFragment extends BaseFragment{
 								shareEntity.setType(4);
 								shareEntity.setId(entity.getNetId());
 								// Needs at least one image on the card, or get(0) throws.
-								shareEntity.setImg(((ImageEntity) feedCardEntity.getImgList().get(0)).getSmallPath());
+								shareEntity.setImg(feedCardEntity.getImgList().get(0).getSmallPath());
 								shareEntity.setDesc(feedCardEntity.getDesc());
 								LogUtil.d(TAG, "shareType="+entity.getShareType());
 								// Share type 1 opens the share panel, 2 posts to WeChat moments, 3
