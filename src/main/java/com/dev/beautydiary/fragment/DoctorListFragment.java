@@ -13,6 +13,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.DoctorAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.DoctorEntity;
 import com.dev.beautydiary.entity.HospitalEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -143,7 +144,7 @@ public class DoctorListFragment extends BaseFragment {
 				JsonDataList<DoctorEntity> result = (JsonDataList<DoctorEntity>) parser.parse(response);
 				// Only error code 100000 with a non-empty list shows the list. Any other code, or
 				// an empty list, shows the empty text.
-				if(result.getErrorCode() == 100000)
+				if(result.getErrorCode() == UrlConst.SUCCESS_CODE)
 				{
 					
 					ArrayList<DoctorEntity> list = result.getList();

@@ -19,6 +19,7 @@ import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.DBEntity;
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment{
 			@SuppressWarnings("unchecked")
 			JsonDataList<BaseCardEntity> result = (JsonDataList<BaseCardEntity>) parser
 					.parse(homeJsonList.get(0).getJsonStr());
-			if (result.getErrorCode() == 100000) {
+			if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 				ArrayList<BaseCardEntity> list = result.getList();
 				if (list != null && list.size() > 0) {
 					int i;
@@ -308,7 +309,7 @@ public class HomeFragment extends BaseFragment{
 								.parse(response);
 						// Only code 100000 changes the list or the cache. Any other code leaves
 						// both as they are.
-						if (result.getErrorCode() == 100000) {
+						if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 							// 数据保存在DB
 							if (page == 1) {
 								DBEntity db = new DBEntity();

@@ -15,6 +15,7 @@ import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.HospitalAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.HospitalEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.HospitalListParser;
@@ -179,7 +180,7 @@ public class HospitalListFragment extends BaseFragment {
 				JsonDataList<HospitalEntity> result = (JsonDataList) parser.parse(response);
 				// Only error code 100000 is taken as success. Any other code turns load-more off
 				// and leaves the list as it is.
-				if (result.getErrorCode() == 100000) {
+				if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 					ArrayList<HospitalEntity> list = result.getList();
 					if ((list != null) && (list.size() > 0)) {
 						HospitalListFragment.this.curPage = page;

@@ -15,6 +15,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -245,7 +246,7 @@ public class MeFragment extends BaseFragment {
 				JsonDataList<BaseCardEntity> result = (JsonDataList) parser.parse(response);
 				LogUtil.e(TAG, "parser");
 				// Any code other than 100000 changes neither the list nor the load-more state.
-				if (result.getErrorCode() == 100000) {
+				if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 					ArrayList<BaseCardEntity> list = result.getList();
 					if ((list != null) && (list.size() > 0)) {
 						MeFragment.this.curPage = page;

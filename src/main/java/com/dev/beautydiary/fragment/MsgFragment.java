@@ -17,6 +17,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.MsgListParser;
@@ -174,7 +175,7 @@ public class MsgFragment extends BaseFragment {
 						MsgListParser parser = new MsgListParser();
 						JsonDataList<BaseCardEntity> result = (JsonDataList) parser
 								.parse(response);
-						if (result.getErrorCode() == 100000) {
+						if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 							ArrayList<BaseCardEntity> list = result
 									.getList();
 							if ((list != null)

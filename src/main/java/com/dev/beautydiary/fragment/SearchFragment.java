@@ -22,6 +22,7 @@ import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -373,7 +374,7 @@ public class SearchFragment extends BaseFragment {
 										.parse(response);
 								// Only a response with error code 100000 is used. Any other code
 								// stops load-more.
-								if (jsonList.getErrorCode() == 100000) {
+								if (jsonList.getErrorCode() == UrlConst.SUCCESS_CODE) {
 									ArrayList<BaseCardEntity> list = jsonList
 											.getList();
 									if (list != null && list.size() > 0) {
@@ -435,7 +436,7 @@ public class SearchFragment extends BaseFragment {
 								SearchSuggestParser parser = new SearchSuggestParser();
 								JsonDataList<BaseCardEntity> jsonList = (JsonDataList<BaseCardEntity>) parser
 										.parse(response);
-								if (jsonList.getErrorCode() == 100000) {
+								if (jsonList.getErrorCode() == UrlConst.SUCCESS_CODE) {
 									ArrayList<BaseCardEntity> list = jsonList
 											.getList();
 									if (list != null && list.size() > 0 && adapter == suggestAdapter) {

@@ -12,6 +12,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.SearchHotParser;
@@ -119,7 +120,7 @@ public class SearchHotFragment extends BaseFragment {
 								SearchHotParser parser = new SearchHotParser();
 								JsonDataList<BaseCardEntity> jsonList = (JsonDataList<BaseCardEntity>) parser
 										.parse(response);
-								if (jsonList.getErrorCode() == 100000) {
+								if (jsonList.getErrorCode() == UrlConst.SUCCESS_CODE) {
 									// curPage is set before update() so update picks replace or
 									// append for this page.
 									cursor = jsonList.getMaxId();

@@ -12,6 +12,7 @@ import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.FragmentClickListener;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
 import com.dev.beautydiary.adapter.UserAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.entity.TagEntity;
 import com.dev.beautydiary.entity.UserEntity;
@@ -98,7 +99,7 @@ public class UserListFragment extends BaseFragment {
                 JsonDataList<UserEntity> baseEntity = (JsonDataList) parser.parse(data);
                 // Only this success code builds a list. Any other code shows the server's message
                 // as a toast.
-                if (baseEntity.getErrorCode() == 100000) {
+                if (baseEntity.getErrorCode() == UrlConst.SUCCESS_CODE) {
                     final ArrayList<UserEntity> list = baseEntity.getList();
                     // A missing or empty list leaves the previous adapter and rows on screen.
                     if (list != null && list.size() > 0) {
