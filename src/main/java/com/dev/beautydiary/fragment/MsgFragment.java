@@ -145,15 +145,11 @@ public class MsgFragment extends BaseFragment {
 	public void updateUserInfo(boolean isLogin) {
 	}
 
-	private void reqData(int page) {
+	private void reqData(final int page) {
 		String url = "https://www.app.example/beauty/v1.2/interface/messages/list?";
 		url = HttpUtil.addBaseGetParams(url);
 		url = url + "&page=" + page;
-		final String requestUrl = url;
-		// The callback can use only final locals, so page is copied here. curPage takes this value
-		// only on a non-empty success.
-		final int finalPage = page;
-		OkHttpClientManager.getAsyn(requestUrl,
+		OkHttpClientManager.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					public void onError(
@@ -183,7 +179,7 @@ public class MsgFragment extends BaseFragment {
 								// Shows the list again in case an earlier empty first page hid it.
 								MsgFragment.this.cardListView
 										.setVisibility(View.VISIBLE);
-								MsgFragment.this.curPage = finalPage;
+								MsgFragment.this.curPage = page;
 								if (list.size() < 10) {
 									MsgFragment.this.refreshLayout
 											.setLoadMore(false);
@@ -194,7 +190,7 @@ public class MsgFragment extends BaseFragment {
 								MsgFragment.this.update(list);
 							} else {
 								// Show the empty placeholder when the first page has no messages
-								if (finalPage == 1) {
+								if (page == 1) {
 									MsgFragment.this.cardListView
 											.setVisibility(View.INVISIBLE);
 
