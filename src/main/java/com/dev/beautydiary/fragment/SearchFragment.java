@@ -93,8 +93,7 @@ public class SearchFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		View view = null;
-		view = LayoutInflater.from(getActivity()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_search, null);
 		cardListView = (RecyclerView) view.findViewById(R.id.card_list);
 
@@ -291,8 +290,7 @@ public class SearchFragment extends BaseFragment {
 			// Page 1 replaces the suggestion list with a fresh two-column grid. Later pages append
 			// to the existing adapter.
 			if (curPage == 1) {
-				GridLayoutManager mLayoutManager;
-				mLayoutManager = new GridLayoutManager(getActivity(), 2);
+				GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
 				mLayoutManager
 						.setOrientation(LinearLayoutManager.VERTICAL);
 

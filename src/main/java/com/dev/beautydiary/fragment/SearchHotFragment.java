@@ -61,8 +61,7 @@ public class SearchHotFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = null;
-		view = LayoutInflater.from(getActivity()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_list_container, null);
 		cardListView = (RecyclerView) view.findViewById(R.id.id_recyclerview);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
