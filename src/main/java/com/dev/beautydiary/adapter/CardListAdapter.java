@@ -234,8 +234,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.MyView
     	}
     	
     	view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    	MyViewHolder holder = new MyViewHolder(view);
-    	return holder;
+    	return new MyViewHolder(view);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder{

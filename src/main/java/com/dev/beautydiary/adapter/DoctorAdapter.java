@@ -64,8 +64,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
     	// Inflating with a null parent means the layout params of the root in the item XML are not
     	// applied.
     	View contentView = LayoutInflater.from(context).inflate(R.layout.item_doctor, null);
-        MyViewHolder holder = new MyViewHolder(contentView, itemClickListener);
-        return holder;
+        return new MyViewHolder(contentView, itemClickListener);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder{
