@@ -96,11 +96,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 		chinaFragment = new CityListFragment(0, itemClickListener);
 		// The host activity must be a FragmentActivity, or this cast throws. The transaction uses
 		// the activity's fragment manager.
-		FragmentTransaction localFragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
-		localFragmentTransaction.add(R.id.fl_container, chinaFragment);
+		FragmentTransaction transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fl_container, chinaFragment);
 		// curFragment must be set here, because switchContent hides it on the first tab change.
 		curFragment = chinaFragment;
-		localFragmentTransaction.commit();
+		transaction.commit();
 		
 	}
 	
@@ -146,17 +146,17 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 	{
 		if (curFragment != to)
 		{
-			FragmentTransaction localFragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 			
 			if (!to.isAdded()){
-		        localFragmentTransaction
+		        transaction
 		        .hide(curFragment)
 		        .add(R.id.fl_container, to)
 		        .commit();
 		    }
 			else
 			{
-				localFragmentTransaction
+				transaction
 				.hide(curFragment)
 				.show(to)
 				.commit();
