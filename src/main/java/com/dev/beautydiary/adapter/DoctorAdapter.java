@@ -56,7 +56,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, int position) {
     	holder.nameTv.setText(list.get(position).getName());
     	// The icon id is converted to a URL before loading, with the portrait display options.
-    	ImageLoader.getInstance().displayImage(StorageUtil.getPid2Url(list.get(position).getIconUrl()), holder.dirIv, ImgConfig.getPortraitOption());
+    	ImageLoader.getInstance().displayImage(StorageUtil.getPid2Url(list.get(position).getIconUrl()), holder.iconIv, ImgConfig.getPortraitOption());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder{
-    	private ImageView dirIv;
+    	private ImageView iconIv;
     	private TextView nameTv;
     	
     	private LinearLayout rootLayout;
@@ -76,7 +76,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.MyViewHold
 		
 	    public MyViewHolder(View itemView, RecyclerItemClickListener itemClickListener) {
 	        super(itemView);
-	        dirIv = (ImageView) itemView.findViewById(R.id.iv_icon);
+	        iconIv = (ImageView) itemView.findViewById(R.id.iv_icon);
 	        nameTv = (TextView) itemView.findViewById(R.id.tv_name);
 	        rootLayout = (LinearLayout) itemView.findViewById(R.id.ll_root);
 	        

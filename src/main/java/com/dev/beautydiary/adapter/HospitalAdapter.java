@@ -36,7 +36,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        private RoundedImageView dirIv;
+        private RoundedImageView iconIv;
         private TextView nameTv;
         private TextView addressTv;
         private LinearLayout rootLayout;
@@ -45,7 +45,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
 
         public MyViewHolder(View itemView, RecyclerItemClickListener listener) {
             super(itemView);
-            dirIv = (RoundedImageView) itemView.findViewById(R.id.iv_icon);
+            iconIv = (RoundedImageView) itemView.findViewById(R.id.iv_icon);
             nameTv = (TextView) itemView.findViewById(R.id.tv_name);
             addressTv = (TextView) itemView.findViewById(R.id.tv_address);
             rootLayout = (LinearLayout) itemView.findViewById(R.id.ll_root);
@@ -88,7 +88,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.MyView
     public void onBindViewHolder(HospitalAdapter.MyViewHolder holder, int position) {
         holder.nameTv.setText(list.get(position).getName());
         holder.addressTv.setText(list.get(position).getAddress()+"");
-        ImageLoader.getInstance().displayImage(StorageUtil.getPid2Url(list.get(position).getIconUrl()), holder.dirIv);
+        ImageLoader.getInstance().displayImage(StorageUtil.getPid2Url(list.get(position).getIconUrl()), holder.iconIv);
     }
 
     @Override
