@@ -3,6 +3,6 @@ package com.dev.beautydiary.adapter;
 import android.view.View;
 
 public interface RecyclerItemClickListener {
-    void onItemClick(View vb, int posi);
-    void onItemClick(View vb, Object object);
+    void onItemClick(View view, int position);
+    void onItemClick(View view, Object object);
 }
