@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment{
 					new RecyclerItemClickListener() {
 
 						@Override
-						public void onItemClick(View view, int postion) {
+						public void onItemClick(View view, int position) {
 
 						}
 
@@ -353,10 +353,10 @@ public class HomeFragment extends BaseFragment{
 								// curPage is not changed here, so the empty card replaces the list
 								// only while curPage is 1. Otherwise it is appended.
 								refreshLayout.setLoadMore(false);
-								ArrayList<BaseCardEntity> list1 = new ArrayList<BaseCardEntity>();
-								EmptyCardEntity eEntity = new EmptyCardEntity();
-								list1.add(eEntity);
-								update(list1);
+								ArrayList<BaseCardEntity> emptyList = new ArrayList<BaseCardEntity>();
+								EmptyCardEntity emptyEntity = new EmptyCardEntity();
+								emptyList.add(emptyEntity);
+								update(emptyList);
 							}
 						}
 					}
@@ -400,14 +400,14 @@ public class HomeFragment extends BaseFragment{
 					// user is added only once.
 					if(likers!=null&&likers.size()<5){
 						UserEntity ue = SharedPrefUtil.getInstance().getSession();
-						boolean flag = true;
+						boolean isNewLiker = true;
 						for(int i=0;i<likers.size();i++){
 							if(TextUtil.isNotNull(likers.get(i).getUid())&&likers.get(i).getUid().equals(ue.getUid())){
-								flag = false;
+								isNewLiker = false;
 								break;
 							}
 						}
-						if(flag){
+						if(isNewLiker){
 							likers.add(likers.size(), ue);
 						}
 					}
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment{
 
 
 	@Override
-	public void updateUserInfo(boolean succ) {
+	public void updateUserInfo(boolean isLogin) {
 
 	}
 
