@@ -122,10 +122,10 @@ public class MeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reloads page 1 whatever b is.
+	 * Reloads page 1 whatever refresh is.
 	 */
-	public void onRefresh(boolean b) {
-		super.onRefresh(b);
+	public void onRefresh(boolean refresh) {
+		super.onRefresh(refresh);
 		reqData(1);
 	}
 

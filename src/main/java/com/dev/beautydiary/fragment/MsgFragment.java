@@ -137,8 +137,8 @@ public class MsgFragment extends BaseFragment {
 		}
 	}
 
-	public void onRefresh(boolean b) {
-		super.onRefresh(b);
+	public void onRefresh(boolean refresh) {
+		super.onRefresh(refresh);
 		reqData(1);
 	}
 
