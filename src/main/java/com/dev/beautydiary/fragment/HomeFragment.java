@@ -19,19 +19,20 @@ import com.dev.beautydiary.R;
 import com.dev.beautydiary.SnsUtil;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.DBEntity;
 import com.dev.beautydiary.entity.EmptyCardEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
-import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.entity.ShareEntity;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.image.control.MyPauseOnScrollListener;
 import com.dev.beautydiary.parser.HomeFeedListParser;
 import com.dev.beautydiary.request.OkHttpClientManager;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.DialogUtils;
 import com.dev.beautydiary.utils.HttpUtil;
 import com.dev.beautydiary.utils.LogUtil;
@@ -151,7 +152,7 @@ public class HomeFragment extends BaseFragment{
 	private void initLocalData() {
 		// 从数据库中解析首页列表
 		List<FailureCardEntity> failure = BeautyDiaryDB.getInstance(getActivity())
-				.getFailureDBListByState(4);
+				.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 		List<FailureCardEntity> sending = BeautyDiaryDB.getInstance(getActivity())
 				.getSendingDBListByState();
 		List<DBEntity> homeJsonList = BeautyDiaryDB.getInstance(getActivity())
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment{
 			@SuppressWarnings("unchecked")
 			JsonDataList<BaseCardEntity> result = (JsonDataList<BaseCardEntity>) parser
 					.parse(homeJsonList.get(0).getJsonStr());
-			if (result.getErrorCode() == 100000) {
+			if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 				ArrayList<BaseCardEntity> list = result.getList();
 				if (list != null && list.size() > 0) {
 					int i;
@@ -197,7 +198,7 @@ public class HomeFragment extends BaseFragment{
 					new RecyclerItemClickListener() {
 
 						@Override
-						public void onItemClick(View view, int postion) {
+						public void onItemClick(View view, int position) {
 
 						}
 
@@ -308,7 +309,7 @@ public class HomeFragment extends BaseFragment{
 								.parse(response);
 						// Only code 100000 changes the list or the cache. Any other code leaves
 						// both as they are.
-						if (result.getErrorCode() == 100000) {
+						if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 							// 数据保存在DB
 							if (page == 1) {
 								DBEntity db = new DBEntity();
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment{
 								curPage = page;
 								List<FailureCardEntity> failure = BeautyDiaryDB
 										.getInstance(getActivity())
-										.getFailureDBListByState(4);
+										.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 								List<FailureCardEntity> sending = BeautyDiaryDB
 										.getInstance(getActivity())
 										.getSendingDBListByState();
@@ -352,10 +353,10 @@ public class HomeFragment extends BaseFragment{
 								// curPage is not changed here, so the empty card replaces the list
 								// only while curPage is 1. Otherwise it is appended.
 								refreshLayout.setLoadMore(false);
-								ArrayList<BaseCardEntity> list1 = new ArrayList<BaseCardEntity>();
-								EmptyCardEntity eEntity = new EmptyCardEntity();
-								list1.add(eEntity);
-								update(list1);
+								ArrayList<BaseCardEntity> emptyList = new ArrayList<BaseCardEntity>();
+								EmptyCardEntity emptyEntity = new EmptyCardEntity();
+								emptyList.add(emptyEntity);
+								update(emptyList);
 							}
 						}
 					}
@@ -399,14 +400,14 @@ public class HomeFragment extends BaseFragment{
 					// user is added only once.
 					if(likers!=null&&likers.size()<5){
 						UserEntity ue = SharedPrefUtil.getInstance().getSession();
-						boolean flag = true;
+						boolean isNewLiker = true;
 						for(int i=0;i<likers.size();i++){
 							if(TextUtil.isNotNull(likers.get(i).getUid())&&likers.get(i).getUid().equals(ue.getUid())){
-								flag = false;
+								isNewLiker = false;
 								break;
 							}
 						}
-						if(flag){
+						if(isNewLiker){
 							likers.add(likers.size(), ue);
 						}
 					}
@@ -436,7 +437,7 @@ public class HomeFragment extends BaseFragment{
 		if(adapter!=null){
 			List<BaseCardEntity> list = null;
 			switch(entity.getState()){
-			case 2:
+			case ReleaseJob.STATE_WAITING:
 				list = adapter.getList();
 				if(list!=null){
 					FeedCardEntity feed = new FeedCardEntity(entity);
@@ -455,7 +456,7 @@ public class HomeFragment extends BaseFragment{
 					mLayoutManager.scrollToPosition(0);
 					}
 				break;
-			case 3:
+			case ReleaseJob.STATE_FINISHED:
 				list = adapter.getList();
 				if(list!=null){
 					LogUtil.d(TAG, "进入了发布完成");
@@ -482,7 +483,7 @@ public class HomeFragment extends BaseFragment{
 								shareEntity.setType(4);
 								shareEntity.setId(entity.getNetId());
 								// Needs at least one image on the card, or get(0) throws.
-								shareEntity.setImg(((ImageEntity) feedCardEntity.getImgList().get(0)).getSmallPath());
+								shareEntity.setImg(feedCardEntity.getImgList().get(0).getSmallPath());
 								shareEntity.setDesc(feedCardEntity.getDesc());
 								LogUtil.d(TAG, "shareType="+entity.getShareType());
 								// Share type 1 opens the share panel, 2 posts to WeChat moments, 3
@@ -501,7 +502,7 @@ public class HomeFragment extends BaseFragment{
 					}
 				}
 				break;
-			case 4:
+			case ReleaseJob.STATE_FAILED:
 				list = adapter.getList();
 				if(list!=null){
 					LogUtil.d(TAG, "进入了发布失败");
@@ -529,7 +530,7 @@ public class HomeFragment extends BaseFragment{
 
 
 	@Override
-	public void updateUserInfo(boolean succ) {
+	public void updateUserInfo(boolean isLogin) {
 
 	}
 

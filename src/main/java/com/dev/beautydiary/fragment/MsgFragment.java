@@ -17,6 +17,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
 import com.dev.beautydiary.parser.MsgListParser;
@@ -136,23 +137,19 @@ public class MsgFragment extends BaseFragment {
 		}
 	}
 
-	public void onRefresh(boolean b) {
-		super.onRefresh(b);
+	public void onRefresh(boolean refresh) {
+		super.onRefresh(refresh);
 		reqData(1);
 	}
 
 	public void updateUserInfo(boolean isLogin) {
 	}
 
-	private void reqData(int page) {
+	private void reqData(final int page) {
 		String url = "https://www.app.example/beauty/v1.2/interface/messages/list?";
 		url = HttpUtil.addBaseGetParams(url);
 		url = url + "&page=" + page;
-		final String requestUrl = url;
-		// The callback can use only final locals, so page is copied here. curPage takes this value
-		// only on a non-empty success.
-		final int finalPage = page;
-		OkHttpClientManager.getAsyn(requestUrl,
+		OkHttpClientManager.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					public void onError(
@@ -174,7 +171,7 @@ public class MsgFragment extends BaseFragment {
 						MsgListParser parser = new MsgListParser();
 						JsonDataList<BaseCardEntity> result = (JsonDataList) parser
 								.parse(response);
-						if (result.getErrorCode() == 100000) {
+						if (result.getErrorCode() == UrlConst.SUCCESS_CODE) {
 							ArrayList<BaseCardEntity> list = result
 									.getList();
 							if ((list != null)
@@ -182,7 +179,7 @@ public class MsgFragment extends BaseFragment {
 								// Shows the list again in case an earlier empty first page hid it.
 								MsgFragment.this.cardListView
 										.setVisibility(View.VISIBLE);
-								MsgFragment.this.curPage = finalPage;
+								MsgFragment.this.curPage = page;
 								if (list.size() < 10) {
 									MsgFragment.this.refreshLayout
 											.setLoadMore(false);
@@ -193,7 +190,7 @@ public class MsgFragment extends BaseFragment {
 								MsgFragment.this.update(list);
 							} else {
 								// Show the empty placeholder when the first page has no messages
-								if (finalPage == 1) {
+								if (page == 1) {
 									MsgFragment.this.cardListView
 											.setVisibility(View.INVISIBLE);
 

@@ -22,6 +22,7 @@ import com.cjj.MaterialRefreshListener;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.CardListAdapter;
 import com.dev.beautydiary.adapter.RecyclerItemClickListener;
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.entity.JsonDataList;
@@ -92,8 +93,7 @@ public class SearchFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		View view = null;
-		view = LayoutInflater.from(getActivity()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_search, null);
 		cardListView = (RecyclerView) view.findViewById(R.id.card_list);
 
@@ -290,8 +290,7 @@ public class SearchFragment extends BaseFragment {
 			// Page 1 replaces the suggestion list with a fresh two-column grid. Later pages append
 			// to the existing adapter.
 			if (curPage == 1) {
-				GridLayoutManager mLayoutManager;
-				mLayoutManager = new GridLayoutManager(getActivity(), 2);
+				GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
 				mLayoutManager
 						.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -373,7 +372,7 @@ public class SearchFragment extends BaseFragment {
 										.parse(response);
 								// Only a response with error code 100000 is used. Any other code
 								// stops load-more.
-								if (jsonList.getErrorCode() == 100000) {
+								if (jsonList.getErrorCode() == UrlConst.SUCCESS_CODE) {
 									ArrayList<BaseCardEntity> list = jsonList
 											.getList();
 									if (list != null && list.size() > 0) {
@@ -435,7 +434,7 @@ public class SearchFragment extends BaseFragment {
 								SearchSuggestParser parser = new SearchSuggestParser();
 								JsonDataList<BaseCardEntity> jsonList = (JsonDataList<BaseCardEntity>) parser
 										.parse(response);
-								if (jsonList.getErrorCode() == 100000) {
+								if (jsonList.getErrorCode() == UrlConst.SUCCESS_CODE) {
 									ArrayList<BaseCardEntity> list = jsonList
 											.getList();
 									if (list != null && list.size() > 0 && adapter == suggestAdapter) {
