@@ -141,18 +141,18 @@ public class LikerListView extends LinearLayout {
 		final UserEntity userEntity = SharedPrefUtil.getInstance().getSession();
 		if (userEntity != null && !TextUtils.isEmpty(userEntity.getUid())) {
 			if (userList != null) {
-				int flag = -1;
+				int index = -1;
 				for (int i = 0; i < userList.size(); i++) {
 					if (userEntity.getUid().equals(userList.get(i).getUid())) {
-						flag = i;
+						index = i;
 						break;
 					}
 				}
-				if (flag >= 0) {
+				if (index >= 0) {
 					// Guards removeViewAt against an empty container.
 					if(container.getChildCount() > 0){
-						userList.remove(flag);
-						container.removeViewAt(flag);
+						userList.remove(index);
+						container.removeViewAt(index);
 					}
 					
 					// Once the last avatar is gone, FeedInfoActivity gets the same placeholder
