@@ -216,7 +216,7 @@ public class TagView extends LinearLayout {
 
 	public void updateView(TagEntity entity) {
 		// Zero area size and TYPE_FEED, so the dot pulse starts.
-		updateView(entity, 0, 0, 1);
+		updateView(entity, 0, 0, TYPE_FEED);
 	}
 
 	public void updateView(final TagEntity entity, final int width,
@@ -247,17 +247,17 @@ public class TagView extends LinearLayout {
 						if (width == 0 || height == 0) {
 							return;
 						}
-						int width1 = rightTagTv.getWidth();
-						int height1 = rightTagTv.getHeight();
-						LogUtil.d(TAG, "width1=" + width1);
+						int labelWidth = rightTagTv.getWidth();
+						int labelHeight = rightTagTv.getHeight();
+						LogUtil.d(TAG, "width1=" + labelWidth);
 						entity.setX((width
-								- width1
+								- labelWidth
 								- getResources().getDimensionPixelSize(
 										R.dimen.common_15))
 								* 100
 								/ width);
 						entity.setY((height
-								- height1
+								- labelHeight
 								- getResources().getDimensionPixelSize(
 										R.dimen.common_5))
 								* 100
