@@ -62,7 +62,7 @@ public class DoctorListCardView extends LinearLayout implements
 		titleTv = (TextView) findViewById(R.id.tv_title);
 		containerLayout = (LinearLayout) findViewById(R.id.ll_container);
 		moreLayout = (LinearLayout) findViewById(R.id.ll_more);
-		lineView = (View) findViewById(R.id.view_line);
+		lineView = findViewById(R.id.view_line);
 
 		lineView.setVisibility(View.GONE);
 		moreLayout.setVisibility(View.GONE);
@@ -109,10 +109,10 @@ public class DoctorListCardView extends LinearLayout implements
 
 	private View getItemView(DoctorEntity item, int pos) {
 		View view = View.inflate(getContext(), R.layout.item_doctor, null);
-		RoundedImageView dirIv;
-		dirIv = (RoundedImageView) view.findViewById(R.id.iv_icon);
+		RoundedImageView iconIv;
+		iconIv = (RoundedImageView) view.findViewById(R.id.iv_icon);
 		ImageLoader.getInstance()
-				.displayImage(StorageUtil.getPid2Url(item.getIconUrl()), dirIv,
+				.displayImage(StorageUtil.getPid2Url(item.getIconUrl()), iconIv,
 						ImgConfig.getPortraitOption());
 
 		TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
@@ -120,7 +120,7 @@ public class DoctorListCardView extends LinearLayout implements
 		nameTv.setTextSize(18);
 
 		// hide the divider under the last row
-		View divider = (View) view.findViewById(R.id.view_divider);
+		View divider = view.findViewById(R.id.view_divider);
 		// With 3 doctors row is 3, so only pos 2 hides its divider. INVISIBLE keeps the divider's
 		// space.
 		if (pos == row - 1) {
