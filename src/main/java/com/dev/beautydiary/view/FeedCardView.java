@@ -14,7 +14,6 @@ import com.dev.beautydiary.R;
 import com.dev.beautydiary.activity.FeedInfoActivity;
 import com.dev.beautydiary.activity.UserInfoActivity;
 import com.dev.beautydiary.entity.FeedCardEntity;
-import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.parser.SimpleInfoParser;
@@ -63,7 +62,7 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.card_feed, this);
 
-        lineView = (View) findViewById(R.id.view_line);
+        lineView = findViewById(R.id.view_line);
 
         titleLayout = (LinearLayout) findViewById(R.id.ll_title);
         titleTv = (TextView) findViewById(R.id.tv_title);
@@ -132,7 +131,7 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
         if (entity.getFrom() == FeedCardEntity.FROM_HOSPITAL
                 || entity.getFrom() == FeedCardEntity.FROM_USERINFO) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String dateString = formatter.format(System.currentTimeMillis()).toString();
+            String dateString = formatter.format(System.currentTimeMillis());
             timeTv.setText(dateString);
             if (TextUtil.isNotNull(entity.getTime())) {
                 String[] strs = entity.getTime().trim().split("\\s+");
@@ -152,7 +151,7 @@ public class FeedCardView extends LinearLayout implements View.OnClickListener {
         }
 
         if (entity.getImgList() != null && !entity.getImgList().isEmpty()) {
-            imgView.updateView((ImageEntity) entity.getImgList().get(0), entity.isLocal());
+            imgView.updateView(entity.getImgList().get(0), entity.isLocal());
         }
 
         if (TextUtils.isEmpty(entity.getDesc())) {
