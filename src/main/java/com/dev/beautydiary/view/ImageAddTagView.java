@@ -48,7 +48,6 @@ public class ImageAddTagView extends RelativeLayout {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),  
 				getDefaultSize(0, heightMeasureSpec));  
 				int childWidthSize = getMeasuredWidth();  
-				getMeasuredHeight();  
 				// square: height follows width
 				heightMeasureSpec = widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,  
 						MeasureSpec.EXACTLY); 
