@@ -138,19 +138,19 @@ public class UserInfoCardView extends LinearLayout implements View.OnClickListen
             // type_position carries the matching count, for example getFansNum() for this row.
             Intent intent = new Intent(context,UserListActivity.class);
             intent.putExtra("type_uid", entity.getUid());
-            intent.putExtra("key_type", 1);
+            intent.putExtra("key_type", UserListActivity.TYPE_FANS);
             intent.putExtra("type_position", entity.getFansNum());
             context.startActivity(intent);
         }else if(v == followLayout){
             Intent intent = new Intent(context,UserListActivity.class);
             intent.putExtra("type_uid", entity.getUid());
-            intent.putExtra("key_type", 0);
+            intent.putExtra("key_type", UserListActivity.TYPE_FOLLOWS);
             intent.putExtra("type_position", entity.getFollowNum());
             context.startActivity(intent);
         }else if(v == likeLayout){
             Intent intent = new Intent(context,UserListActivity.class);
             intent.putExtra("type_uid", entity.getUid());
-            intent.putExtra("key_type", 2);
+            intent.putExtra("key_type", UserListActivity.TYPE_LIKES);
             intent.putExtra("type_position", entity.getLikeNum());
             context.startActivity(intent);
         }
