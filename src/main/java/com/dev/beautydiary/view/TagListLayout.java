@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dev.beautydiary.R;
 import com.dev.beautydiary.adapter.FragmentClickListener;
 import com.dev.beautydiary.entity.TagParentEntity;
+import com.dev.beautydiary.fragment.TagListFragment;
 
 import java.util.ArrayList;
 
@@ -100,42 +101,42 @@ public class TagListLayout extends LinearLayout {
 				+ getResources().getDimensionPixelSize(R.dimen.common_20);
 		tp.setTextSize(t.getTextSize());
 
-		LayoutParams tp1 = new LayoutParams(
+		LayoutParams itemParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tp1.setMargins(itemMargins, 0, 0, 0);
+		itemParams.setMargins(itemMargins, 0, 0, 0);
 
-		LayoutParams tp2 = new LayoutParams(
+		LayoutParams firstItemParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		LinearLayout childView = null;
-		LayoutParams lp1 = new LayoutParams(
+		LayoutParams rowParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		lp1.bottomMargin = getResources()
+		rowParams.bottomMargin = getResources()
 				.getDimensionPixelSize(R.dimen.common_10);
 
 		// Tags are laid out in rows; a new row starts when the current one is full
 		for (int i = 0; i < tagList.size(); i++) {
 			String item = tagList.get(i).getDesc();
-			float oldWidth = tp.measureText(item) + paddingdis;
+			float itemWidth = tp.measureText(item) + paddingdis;
 			// Strict comparison: the tag must fit together with its leading margin. With 300 left
 			// and a tag needing 190 plus a margin of 20, the tag fits.
-			if (childView != null && width > oldWidth+itemMargins) {
-				addItemView(childView, tp1, i, clickListener);
+			if (childView != null && width > itemWidth+itemMargins) {
+				addItemView(childView, itemParams, i, clickListener);
 				// Adding 0.5 rounds before truncating to int. For example, 400 - 190.4 + 0.5 =
 				// 210.1, which gives 210.
-				width = (int) (width - oldWidth + 0.5F);
+				width = (int) (width - itemWidth + 0.5F);
 				width -= itemMargins;
 			} else {
 				childView = new LinearLayout(context);
 				childView.setOrientation(LinearLayout.HORIZONTAL);
-				rootView.addView(childView, lp1);
+				rootView.addView(childView, rowParams);
 				width = maxWidth;
 				
-				// The first tag in a row uses tp2, which has no left margin, so each row starts
-				// flush.
-				addItemView(childView, tp2, i, clickListener);
-				width = (int) (width - oldWidth + 0.5F);
+				// The first tag in a row uses firstItemParams, which has no left margin, so each row
+				// starts flush.
+				addItemView(childView, firstItemParams, i, clickListener);
+				width = (int) (width - itemWidth + 0.5F);
 			}
 		}
 
@@ -157,13 +158,13 @@ public class TagListLayout extends LinearLayout {
 
 		// Any other type keeps the layout's default background.
 		switch (type) {
-		case 12:
+		case TagListFragment.TYPE_REQ_CATEGORY_2:
 			t.setBackgroundResource(R.drawable.selector_tag_item);
 			break;
-		case 10:
-		case 11:
-		case 20:
-		case 21:
+		case TagListFragment.TYPE_REQ_CATEGORY_0:
+		case TagListFragment.TYPE_REQ_CATEGORY_1:
+		case TagListFragment.TYPE_REQ_AREA:
+		case TagListFragment.TYPE_REQ_AREA_CITY:
 			t.setBackgroundResource(R.drawable.selector_tag_item_parent);
 			break;
 		}
