@@ -3,6 +3,7 @@ package com.dev.beautydiary.service;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.TagEntity;
@@ -141,7 +142,7 @@ public class ReleaseTask {
                         JsonResult<String> retObj = (JsonResult<String>) parser
                                 .parse(response);
 
-                        if (retObj.getErrorCode() == 100000) {
+                        if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             mJob.getEntity().setCertificate(retObj.getRetObj());
                             tmpCount++;
                             uploadCount++;
@@ -206,7 +207,7 @@ public class ReleaseTask {
                         JsonResult<String> retObj = (JsonResult<String>) parser
                                 .parse(response);
 
-                        if (retObj.getErrorCode() == 100000) {
+                        if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             key.put(index, retObj.getRetObj());
                             tmpCount++;
                             uploadCount++;
@@ -307,7 +308,7 @@ public class ReleaseTask {
                     JsonResult<String> retObj = (JsonResult<String>) parser
                             .parse(response);
                     String statusId = retObj.getRetObj();
-                    if (retObj.getErrorCode() != 100000) {
+                    if (retObj.getErrorCode() != UrlConst.SUCCESS_CODE) {
                         DialogUtils.showToast(mContext, "发布失败");
                         mResult.stateCode = -1;
                         mFinishListener.onTaskFailure(mResult);
@@ -316,7 +317,7 @@ public class ReleaseTask {
 
                     DialogUtils.showToast(mContext, "发布成功");
 
-                    mResult.stateCode = 100000;
+                    mResult.stateCode = UrlConst.SUCCESS_CODE;
                     mJob.getEntity().setNetId(statusId);// 设置网络ID
                     mJob.getEntity().setImgNetJson(imgRetArray.toString());// 设置图片反馈
                     mFinishListener.onTaskSuccess(mResult);
