@@ -164,7 +164,7 @@ public class ReleaseManager implements IReleaseManager {
 	private static final int MAX_REFRESH_TIME = 1500;
 	private long mLastUpdateTime;
 
-	private ReleaseTask.IReleaseFinishinishListener mUploadFinishListener = new ReleaseTask.IReleaseFinishinishListener() {
+	private ReleaseTask.IReleaseFinishListener mUploadFinishListener = new ReleaseTask.IReleaseFinishListener() {
 
 		@Override
 		public void onTaskCanceled(ReleaseJob release) {

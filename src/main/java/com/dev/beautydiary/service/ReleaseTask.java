@@ -37,7 +37,7 @@ public class ReleaseTask {
     private ImageEntity audio = null;
     private long mLastUpdateTime = 0;
 
-    private IReleaseFinishinishListener mFinishListener;
+    private IReleaseFinishListener mFinishListener;
 
     public static final int SIZE_UNKNOWN = -1;
 
@@ -49,7 +49,7 @@ public class ReleaseTask {
             null);
 
     // 发布的反馈（成功或者失败）
-    public interface IReleaseFinishinishListener {
+    public interface IReleaseFinishListener {
         void onTaskFailure(ReleaseResult result);
 
         void onTaskSuccess(ReleaseResult result);
@@ -72,7 +72,7 @@ public class ReleaseTask {
     }
 
     // 提供结果回调
-    public void setUploadFinishListener(IReleaseFinishinishListener releaseFinishListener) {
+    public void setUploadFinishListener(IReleaseFinishListener releaseFinishListener) {
         mFinishListener = releaseFinishListener;
     }
 
