@@ -57,7 +57,7 @@ public class ReleaseTask {
         void onTaskCanceled(ReleaseJob job);
     }
 
-    int tmpCount = 0;
+    int successCount = 0;
     int uploadCount = 0;
     int totalCount = 0;
 
@@ -83,7 +83,7 @@ public class ReleaseTask {
     // 上传所有图片及凭证
     public void execute() {
 
-        tmpCount = 0;
+        successCount = 0;
         uploadCount = 0;
         // totalCount is set before the images start, since a missing file is counted at once
         if (!TextUtils.isEmpty(mJob.getEntity().getCertificate())) {
@@ -144,7 +144,7 @@ public class ReleaseTask {
 
                         if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             mJob.getEntity().setCertificate(retObj.getRetObj());
-                            tmpCount++;
+                            successCount++;
                             uploadCount++;
                             release();
                         } else {
@@ -209,7 +209,7 @@ public class ReleaseTask {
 
                         if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             key.put(index, retObj.getRetObj());
-                            tmpCount++;
+                            successCount++;
                             uploadCount++;
                             LogUtil.d(TAG, "key pid=" + index + "," + key.get(index));
                             release();
@@ -233,7 +233,7 @@ public class ReleaseTask {
      */
     private void release() {
 
-        if (totalCount == tmpCount) {
+        if (totalCount == successCount) {
             // 将图片信息生成JSON结构
             for (int index = 0; index < key.size(); index++) {
                 JSONArray tagArray = new JSONArray();
@@ -327,8 +327,8 @@ public class ReleaseTask {
         } else if (totalCount == uploadCount) {
             mResult.stateCode = -1;
             mFinishListener.onTaskFailure(mResult);
-        } else if (tmpCount == 0 && uploadCount == 0) {
-            LogUtil.d(TAG, "tmpCount=0 and uploadCount=0");
+        } else if (successCount == 0 && uploadCount == 0) {
+            LogUtil.d(TAG, "successCount=0 and uploadCount=0");
             mResult.stateCode = -1;
             mFinishListener.onTaskFailure(mResult);
         }
