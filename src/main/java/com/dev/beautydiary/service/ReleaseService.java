@@ -107,7 +107,7 @@ public class ReleaseService extends Service {
 		super.onDestroy();
 	}
 
-	private void stopMarketService(int startId) {
+	private void stopReleaseService(int startId) {
 		stopSelf();
 	}
 
