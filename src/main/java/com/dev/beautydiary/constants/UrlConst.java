@@ -27,8 +27,8 @@ public class UrlConst {
 
     //个人信息
     public static final String GET_USER_INFO = HOST_API + "account/show?";
-    public static final String GET_USER_FOLLOE = HOST_API + "friendships/create?";
-    public static final String GET_USER_UNFOLLOE = HOST_API + "friendships/destroy?";
+    public static final String GET_USER_FOLLOW = HOST_API + "friendships/create?";
+    public static final String GET_USER_UNFOLLOW = HOST_API + "friendships/destroy?";
     public static final String UPDATE_USERINFO = HOST_API + "account/profile/update?";
 
 
