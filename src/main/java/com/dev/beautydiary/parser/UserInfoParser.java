@@ -30,18 +30,18 @@ public class UserInfoParser extends BaseParser<BaseCardEntity>{
 			
 			JSONObject userObj = dataObj.optJSONObject("userinfo");
 			if(userObj != null){
-				UserEntity feed = new UserEntity();
-				feed.optUserCardInfo(userObj);
+				UserEntity user = new UserEntity();
+				user.optUserCardInfo(userObj);
 				// Added only with a uid, whether or not it matches the logged-in user.
-				if(feed != null && TextUtil.isNotNull(feed.getUid())) {
+				if(user != null && TextUtil.isNotNull(user.getUid())) {
 					// refresh the stored session when this is the logged-in user
 					if(SharedPrefUtil.getInstance().isLogin() && 
-							SharedPrefUtil.getInstance().getSession().getUid() != null & feed.getUid().equals(SharedPrefUtil.getInstance().getSession().getUid())){
+							SharedPrefUtil.getInstance().getSession().getUid() != null & user.getUid().equals(SharedPrefUtil.getInstance().getSession().getUid())){
 						// Keeps the stored session in step with freshly fetched data for the same
 						// uid.
-						SharedPrefUtil.getInstance().setUserSession(feed.buildJsonObject().toString());
+						SharedPrefUtil.getInstance().setUserSession(user.buildJsonObject().toString());
 					}
-					list.add(feed);
+					list.add(user);
 				}
 			}
 			JSONObject feedObj = dataObj.optJSONObject("feed");

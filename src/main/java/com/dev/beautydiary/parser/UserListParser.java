@@ -37,12 +37,12 @@ public class UserListParser extends BaseParser<UserEntity>{
 				ArrayList<UserEntity> list = new ArrayList<UserEntity>();
 				if(listObj != null && listObj.length() > 0) {
 					for(int i=0; i<listObj.length(); i++) {
-						UserEntity feed = new UserEntity();
-						feed.optUserCardInfo(listObj.optJSONObject(i));
-						feed.setType(type);
+						UserEntity user = new UserEntity();
+						user.optUserCardInfo(listObj.optJSONObject(i));
+						user.setType(type);
 						
-						if(feed != null) {
-							list.add(feed);
+						if(user != null) {
+							list.add(user);
 						}
 					}
 				}
