@@ -3,6 +3,7 @@ package com.dev.beautydiary.service;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.entity.ImageEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.TagEntity;
@@ -36,7 +37,7 @@ public class ReleaseTask {
     private ImageEntity audio = null;
     private long mLastUpdateTime = 0;
 
-    private IReleaseFinishinishListener mFinishListener;
+    private IReleaseFinishListener mFinishListener;
 
     public static final int SIZE_UNKNOWN = -1;
 
@@ -48,7 +49,7 @@ public class ReleaseTask {
             null);
 
     // 发布的反馈（成功或者失败）
-    public interface IReleaseFinishinishListener {
+    public interface IReleaseFinishListener {
         void onTaskFailure(ReleaseResult result);
 
         void onTaskSuccess(ReleaseResult result);
@@ -56,7 +57,7 @@ public class ReleaseTask {
         void onTaskCanceled(ReleaseJob job);
     }
 
-    int tmpCount = 0;
+    int successCount = 0;
     int uploadCount = 0;
     int totalCount = 0;
 
@@ -71,7 +72,7 @@ public class ReleaseTask {
     }
 
     // 提供结果回调
-    public void setUploadFinishListener(IReleaseFinishinishListener releaseFinishListener) {
+    public void setUploadFinishListener(IReleaseFinishListener releaseFinishListener) {
         mFinishListener = releaseFinishListener;
     }
 
@@ -82,7 +83,7 @@ public class ReleaseTask {
     // 上传所有图片及凭证
     public void execute() {
 
-        tmpCount = 0;
+        successCount = 0;
         uploadCount = 0;
         // totalCount is set before the images start, since a missing file is counted at once
         if (!TextUtils.isEmpty(mJob.getEntity().getCertificate())) {
@@ -141,9 +142,9 @@ public class ReleaseTask {
                         JsonResult<String> retObj = (JsonResult<String>) parser
                                 .parse(response);
 
-                        if (retObj.getErrorCode() == 100000) {
+                        if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             mJob.getEntity().setCertificate(retObj.getRetObj());
-                            tmpCount++;
+                            successCount++;
                             uploadCount++;
                             release();
                         } else {
@@ -206,9 +207,9 @@ public class ReleaseTask {
                         JsonResult<String> retObj = (JsonResult<String>) parser
                                 .parse(response);
 
-                        if (retObj.getErrorCode() == 100000) {
+                        if (retObj.getErrorCode() == UrlConst.SUCCESS_CODE) {
                             key.put(index, retObj.getRetObj());
-                            tmpCount++;
+                            successCount++;
                             uploadCount++;
                             LogUtil.d(TAG, "key pid=" + index + "," + key.get(index));
                             release();
@@ -232,7 +233,7 @@ public class ReleaseTask {
      */
     private void release() {
 
-        if (totalCount == tmpCount) {
+        if (totalCount == successCount) {
             // 将图片信息生成JSON结构
             for (int index = 0; index < key.size(); index++) {
                 JSONArray tagArray = new JSONArray();
@@ -307,7 +308,7 @@ public class ReleaseTask {
                     JsonResult<String> retObj = (JsonResult<String>) parser
                             .parse(response);
                     String statusId = retObj.getRetObj();
-                    if (retObj.getErrorCode() != 100000) {
+                    if (retObj.getErrorCode() != UrlConst.SUCCESS_CODE) {
                         DialogUtils.showToast(mContext, "发布失败");
                         mResult.stateCode = -1;
                         mFinishListener.onTaskFailure(mResult);
@@ -316,7 +317,7 @@ public class ReleaseTask {
 
                     DialogUtils.showToast(mContext, "发布成功");
 
-                    mResult.stateCode = 100000;
+                    mResult.stateCode = UrlConst.SUCCESS_CODE;
                     mJob.getEntity().setNetId(statusId);// 设置网络ID
                     mJob.getEntity().setImgNetJson(imgRetArray.toString());// 设置图片反馈
                     mFinishListener.onTaskSuccess(mResult);
@@ -326,8 +327,8 @@ public class ReleaseTask {
         } else if (totalCount == uploadCount) {
             mResult.stateCode = -1;
             mFinishListener.onTaskFailure(mResult);
-        } else if (tmpCount == 0 && uploadCount == 0) {
-            LogUtil.d(TAG, "tmpCount=0 and uploadCount=0");
+        } else if (successCount == 0 && uploadCount == 0) {
+            LogUtil.d(TAG, "successCount=0 and uploadCount=0");
             mResult.stateCode = -1;
             mFinishListener.onTaskFailure(mResult);
         }
