@@ -45,10 +45,10 @@ import com.dev.beautydiary.view.TagView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
-/** Issue 9 jobs 5-11: a diary's page, like, comment, follow, share, delete, a user's profile. */
+/** A diary's page, like, comment, follow, share, delete, a user's profile. */
 public class DiaryJobsTest extends AppTestBase {
 
-	/** Job 5: the page of a diary opened by id (as a message opens it) pages its comments by cursor. */
+	/** The page of a diary opened by id (as a message opens it) pages its comments by cursor. */
 	@Test
 	public void diaryPageShowsCommentsAndLoadsMoreByCursor() throws Exception {
 		String token = apiLogin("13900000020", "").getString("token");
@@ -101,7 +101,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
-	/** Job 6: like then unlike from the heart of a diary opened from its home card. */
+	/** Like then unlike from the heart of a diary opened from its home card. */
 	@Test
 	public void likeAndUnlikeDiary() throws Exception {
 		final String id = apiPost(apiLogin("13900000022", "").getString("token"), "点赞日记");
@@ -137,7 +137,7 @@ public class DiaryJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 7: a comment typed on the diary's page shows under it, the count goes up, the backend holds it. */
+	/** A comment typed on the diary's page shows under it, the count goes up, the backend holds it. */
 	@Test
 	public void commentOnDiary() throws Exception {
 		final String id = apiPost(apiLogin("13900000024", "").getString("token"), "评论日记");
@@ -205,7 +205,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals(count, text(item(list, 0), R.id.tv_comment_num));
 	}
 
-	/** Job 8: follow from a home card, then unfollow from the author's profile header. */
+	/** Follow from a home card, then unfollow from the author's profile header. */
 	@Test
 	public void followAndUnfollowUser() throws Exception {
 		JSONObject poster = apiLogin("13900000026", "");
@@ -238,7 +238,7 @@ public class DiaryJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 9: the share icons hand the diary's link and text to the share stand-in. */
+	/** The share icons hand the diary's link and text to the share stand-in. */
 	@Test
 	public void shareDiary() throws Exception {
 		login("13900000027");
@@ -258,7 +258,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals("beautydiary://feed?status_id=101", sns.lastShare.targetUrl);
 	}
 
-	/** Job 10: delete one's own diary from its page; home drops it and its page shows it deleted. */
+	/** Delete one's own diary from its page; home drops it and its page shows it deleted. */
 	@Test
 	public void deleteOwnDiary() throws Exception {
 		login("13900000028");
@@ -290,7 +290,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals(View.GONE, gone.findViewById(R.id.ll_input).getVisibility());
 	}
 
-	/** Job 11: a user's profile, opened from the avatar on their home card, with their diaries. */
+	/** A user's profile, opened from the avatar on their home card, with their diaries. */
 	@Test
 	public void userProfileWithDiaries() throws Exception {
 		String token = apiLogin("13900000029", "").getString("token");

@@ -48,7 +48,7 @@ import com.dev.beautydiary.utils.Util;
 import com.dev.beautydiary.view.AdCardItemView;
 import com.dev.beautydiary.view.BannerCardView;
 
-/** Jobs 1-4 and 22 of issue 9: start, phone login, the home feed, a topic's page, swipe back. */
+/** Start, phone login, the home feed, a topic's page, swipe back. */
 public class HomeJobsTest extends AppTestBase {
 
 	private static final String MOBILE = "1390000001";

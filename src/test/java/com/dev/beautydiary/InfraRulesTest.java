@@ -27,7 +27,7 @@ import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
 import com.umeng.lib.PushManager;
 
-/** Issue 5's rules: the DB's insert-or-update and unread count, the session and token round trip. */
+/** The DB's insert-or-update and unread count, the session and token round trip. */
 public class InfraRulesTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-/** Issue 6: every layout inflates. */
+/** Every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
 

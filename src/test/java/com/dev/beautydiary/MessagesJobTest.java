@@ -24,7 +24,7 @@ import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-/** Jobs 14 and 15: the messages tab, and the unread badge raised by push messages. */
+/** The messages tab, and the unread badge raised by push messages. */
 public class MessagesJobTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import com.dev.beautydiary.parser.SimpleInfoParser;
 import com.dev.beautydiary.parser.UserListParser;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 
-/** Issue 2: the parsers' rules, fed as the app feeds them (the answer's text). */
+/** The parsers' rules, fed as the app feeds them (the answer's text). */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 

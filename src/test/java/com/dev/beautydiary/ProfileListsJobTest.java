@@ -18,7 +18,7 @@ import com.dev.beautydiary.entity.FeedCardEntity;
 import com.dev.beautydiary.fragment.MeFragment;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 
-/** Jobs 12 and 13: the me tab, and the follows, fans and liked-diaries lists. */
+/** The me tab, and the follows, fans and liked-diaries lists. */
 public class ProfileListsJobTest extends AppTestBase {
 
 	@Test

@@ -58,7 +58,7 @@ import com.dev.beautydiary.service.ReleaseManager;
 import com.dev.beautydiary.service.ReleaseService;
 import com.dev.beautydiary.utils.Util;
 
-/** Job 18 of issue 9 (publish a diary) and issue 8 item 3 (a second hospital choice on the publish screen). */
+/** Publishing a diary, and a second hospital choice on the publish screen. */
 @Config(qualifiers = "h2000dp")
 public class PublishTest extends AppTestBase {
 

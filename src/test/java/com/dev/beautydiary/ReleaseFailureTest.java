@@ -32,7 +32,7 @@ import com.dev.beautydiary.entity.DoctorEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.HospitalEntity;
 
-/** Job 19 of issue 9: a failed release shows its failure card on home; resend sends it, delete drops it. */
+/** A failed release shows its failure card on home; resend sends it, delete drops it. */
 @Config(qualifiers = "h2000dp")
 public class ReleaseFailureTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import com.dev.beautydiary.view.HospitalInfoCardView;
 import com.dev.beautydiary.view.HotCardView;
 import com.dev.beautydiary.view.ListCardView;
 
-/** Jobs 16 and 17: search, and a hospital's page. */
+/** Search, and a hospital's page. */
 public class SearchHospitalJobTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import com.dev.beautydiary.activity.UserInfoActivity;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 
-/** Jobs 20 and 21 of issue 9: edit the profile from settings; feedback and logout. */
+/** Edit the profile from settings; feedback and logout. */
 public class SettingTest extends AppTestBase {
 
 	@Test
