@@ -43,6 +43,7 @@ import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.BaseCardEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.FeedCardEntity;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
 import com.dev.beautydiary.view.AdCardItemView;
@@ -189,7 +190,7 @@ public class HomeJobsTest extends AppTestBase {
 				ids.add(apiPost(token, "t1 加载更多 " + i));
 			}
 			FailureCardEntity failed = new FailureCardEntity(); // a diary that failed to send is on the first page only
-			failed.setState(4);
+			failed.setState(ReleaseJob.STATE_FAILED);
 			BeautyDiaryDB.getInstance(RuntimeEnvironment.getApplication()).addFailureEntity(failed);
 			final HomeActivity home = loadedHome();
 			final List<String> firstPage = feedIds(home);

@@ -22,6 +22,7 @@ import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.parser.LoginParser;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.HttpUtil;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
@@ -34,29 +35,29 @@ public class InfraRulesTest extends AppTestBase {
 	public void failureEntityIsInsertedThenUpdatedInItsRow() {
 		BeautyDiaryDB db = BeautyDiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		FailureCardEntity sending = new FailureCardEntity();
-		sending.setState(2);
+		sending.setState(ReleaseJob.STATE_WAITING);
 		sending.setStatus("发送中");
 		db.addFailureEntity(sending);
 		long id = sending.getId();
 		assertTrue(id > 0);
 		assertEquals(id, db.getSendingDBListByState().get(0).getId());
-		assertTrue(db.getFailureDBListByState(4).isEmpty());
+		assertTrue(db.getFailureDBListByState(ReleaseJob.STATE_FAILED).isEmpty());
 
-		sending.setState(4);
+		sending.setState(ReleaseJob.STATE_FAILED);
 		db.addFailureEntity(sending);
 		assertEquals(id, sending.getId());
 		assertTrue(db.getSendingDBListByState().isEmpty());
-		List<FailureCardEntity> failed = db.getFailureDBListByState(4);
+		List<FailureCardEntity> failed = db.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 		assertEquals(1, failed.size());
 		assertEquals(id, failed.get(0).getId());
 		assertEquals("发送中", failed.get(0).getStatus());
 
 		FailureCardEntity other = new FailureCardEntity();
-		other.setState(2);
+		other.setState(ReleaseJob.STATE_WAITING);
 		db.addFailureEntity(other);
 		assertTrue(other.getId() > id);
 		db.deleteFailureEntityById(id);
-		assertTrue(db.getFailureDBListByState(4).isEmpty());
+		assertTrue(db.getFailureDBListByState(ReleaseJob.STATE_FAILED).isEmpty());
 		assertEquals(1, db.getSendingDBListByState().size());
 	}
 
