@@ -145,7 +145,7 @@ public abstract class AppTestBase {
 		Scanner in = new Scanner(url.openConnection(Proxy.NO_PROXY).getInputStream(), "UTF-8");
 		JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
 		in.close();
-		assertEquals(endpoint + ": " + answer, 100000, answer.getInt("code"));
+		assertEquals(endpoint + ": " + answer, BackendServer.SUCCESS, answer.getInt("code"));
 		return answer;
 	}
 

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.DBEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
@@ -98,7 +99,7 @@ public class InfraRulesTest extends AppTestBase {
 		JSONObject answer = api("", "login", "mobile=" + mobile + "&code=" + backend.codeFor(mobile));
 		JsonResult<UserEntity> result = (JsonResult<UserEntity>) new LoginParser().parse(answer.toString());
 		String uid = answer.getJSONObject("data").getString("uid");
-		assertEquals(100000, result.getErrorCode());
+		assertEquals(UrlConst.SUCCESS_CODE, result.getErrorCode());
 		assertEquals(uid, result.getRetObj().getUid());
 		assertEquals(uid, SharedPrefUtil.getInstance().getUid());
 		assertEquals(mobile, SharedPrefUtil.getInstance().getSession().getMobile());
