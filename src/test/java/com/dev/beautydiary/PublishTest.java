@@ -74,7 +74,7 @@ public class PublishTest extends AppTestBase {
 		albumHolds(photo());
 		tap(home, "相机");
 		AddImgActivity addImg = (AddImgActivity) open(shadowOf(home).getNextStartedActivity());
-		assertEquals(202, addImg.getIntent().getIntExtra("key_type", 0));
+		assertEquals(AddImgActivity.TYPE_FROM_SHARE, addImg.getIntent().getIntExtra("key_type", 0));
 		// the album is scanned on a thread of its own: the picture is in the crop view once the grid shows
 		waitUntil(() -> ((RecyclerView) addImg.findViewById(R.id.view_album)).getAdapter() != null);
 		tap(addImg, "下一步");
