@@ -52,7 +52,7 @@ import com.dev.beautydiary.view.BannerCardView;
 /** Start, phone login, the home feed, a topic's page, swipe back. */
 public class HomeJobsTest extends AppTestBase {
 
-	private static final String MOBILE = "1390000001";
+	private static final String MOBILE_PREFIX = "1390000001";
 
 	@Test
 	public void homeTabShowsBannerTopicsAndDiaries() throws Exception {
@@ -95,7 +95,7 @@ public class HomeJobsTest extends AppTestBase {
 		final Object oldAdapter = homeList(home).getAdapter();
 		tab(home, 3).performClick();
 		BindTelActivity bind = start(BindTelActivity.class, shadowOf(home).getNextStartedActivity());
-		final String mobile = MOBILE + "0";
+		final String mobile = MOBILE_PREFIX + "0";
 		requestCode(bind, mobile);
 		((EditText) bind.findViewById(R.id.edit_verify_code)).setText(backend.codeFor(mobile));
 		bind.findViewById(R.id.btn_complete).performClick();
@@ -125,7 +125,7 @@ public class HomeJobsTest extends AppTestBase {
 		bind.findViewById(R.id.btn_get_verify_code).performClick();
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_mobile_error).getVisibility());
 
-		String mobile = MOBILE + "1";
+		String mobile = MOBILE_PREFIX + "1";
 		requestCode(bind, mobile);
 		assertEquals(View.INVISIBLE, bind.findViewById(R.id.tv_mobile_error).getVisibility());
 		String code = backend.codeFor(mobile);
@@ -159,7 +159,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void pullToRefreshShowsNewDiary() throws Exception {
 		final HomeActivity home = loadedHome();
-		String token = apiLogin(MOBILE + "2", "").getString("token");
+		String token = apiLogin(MOBILE_PREFIX + "2", "").getString("token");
 		final String text = "t1 下拉刷新 " + System.nanoTime();
 		String id = apiPost(token, text);
 		try {
@@ -183,7 +183,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void loadMoreAppendsNextPage() throws Exception {
-		String token = apiLogin(MOBILE + "3", "").getString("token");
+		String token = apiLogin(MOBILE_PREFIX + "3", "").getString("token");
 		List<String> ids = new ArrayList<String>();
 		try {
 			for (int i = 0; i < 11; i++) {
@@ -236,7 +236,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void cachedFirstPageShownWhileBackendUnreachable() throws Exception {
 		List<String> cached = feedIds(loadedHome());
-		String token = apiLogin(MOBILE + "4", "").getString("token");
+		String token = apiLogin(MOBILE_PREFIX + "4", "").getString("token");
 		String id = apiPost(token, "t1 缓存之后");
 		reachable(false);
 		try {
