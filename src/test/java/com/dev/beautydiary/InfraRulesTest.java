@@ -16,47 +16,49 @@ import org.robolectric.RuntimeEnvironment;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.dev.beautydiary.constants.UrlConst;
 import com.dev.beautydiary.db.BeautyDiaryDB;
 import com.dev.beautydiary.entity.DBEntity;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.JsonResult;
 import com.dev.beautydiary.entity.UserEntity;
 import com.dev.beautydiary.parser.LoginParser;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.HttpUtil;
 import com.dev.beautydiary.utils.SharedPrefUtil;
 import com.dev.beautydiary.utils.Util;
 import com.umeng.lib.PushManager;
 
-/** Issue 5's rules: the DB's insert-or-update and unread count, the session and token round trip. */
+/** The DB's insert-or-update and unread count, the session and token round trip. */
 public class InfraRulesTest extends AppTestBase {
 
 	@Test
 	public void failureEntityIsInsertedThenUpdatedInItsRow() {
 		BeautyDiaryDB db = BeautyDiaryDB.getInstance(RuntimeEnvironment.getApplication());
 		FailureCardEntity sending = new FailureCardEntity();
-		sending.setState(2);
+		sending.setState(ReleaseJob.STATE_WAITING);
 		sending.setStatus("发送中");
 		db.addFailureEntity(sending);
 		long id = sending.getId();
 		assertTrue(id > 0);
 		assertEquals(id, db.getSendingDBListByState().get(0).getId());
-		assertTrue(db.getFailureDBListByState(4).isEmpty());
+		assertTrue(db.getFailureDBListByState(ReleaseJob.STATE_FAILED).isEmpty());
 
-		sending.setState(4);
+		sending.setState(ReleaseJob.STATE_FAILED);
 		db.addFailureEntity(sending);
 		assertEquals(id, sending.getId());
 		assertTrue(db.getSendingDBListByState().isEmpty());
-		List<FailureCardEntity> failed = db.getFailureDBListByState(4);
+		List<FailureCardEntity> failed = db.getFailureDBListByState(ReleaseJob.STATE_FAILED);
 		assertEquals(1, failed.size());
 		assertEquals(id, failed.get(0).getId());
 		assertEquals("发送中", failed.get(0).getStatus());
 
 		FailureCardEntity other = new FailureCardEntity();
-		other.setState(2);
+		other.setState(ReleaseJob.STATE_WAITING);
 		db.addFailureEntity(other);
 		assertTrue(other.getId() > id);
 		db.deleteFailureEntityById(id);
-		assertTrue(db.getFailureDBListByState(4).isEmpty());
+		assertTrue(db.getFailureDBListByState(ReleaseJob.STATE_FAILED).isEmpty());
 		assertEquals(1, db.getSendingDBListByState().size());
 	}
 
@@ -97,7 +99,7 @@ public class InfraRulesTest extends AppTestBase {
 		JSONObject answer = api("", "login", "mobile=" + mobile + "&code=" + backend.codeFor(mobile));
 		JsonResult<UserEntity> result = (JsonResult<UserEntity>) new LoginParser().parse(answer.toString());
 		String uid = answer.getJSONObject("data").getString("uid");
-		assertEquals(100000, result.getErrorCode());
+		assertEquals(UrlConst.SUCCESS_CODE, result.getErrorCode());
 		assertEquals(uid, result.getRetObj().getUid());
 		assertEquals(uid, SharedPrefUtil.getInstance().getUid());
 		assertEquals(mobile, SharedPrefUtil.getInstance().getSession().getMobile());

@@ -58,7 +58,7 @@ import com.dev.beautydiary.service.ReleaseManager;
 import com.dev.beautydiary.service.ReleaseService;
 import com.dev.beautydiary.utils.Util;
 
-/** Job 18 of issue 9 (publish a diary) and issue 8 item 3 (a second hospital choice on the publish screen). */
+/** Publishing a diary, and a second hospital choice on the publish screen. */
 @Config(qualifiers = "h2000dp")
 public class PublishTest extends AppTestBase {
 
@@ -74,7 +74,7 @@ public class PublishTest extends AppTestBase {
 		albumHolds(photo());
 		tap(home, "相机");
 		AddImgActivity addImg = (AddImgActivity) open(shadowOf(home).getNextStartedActivity());
-		assertEquals(202, addImg.getIntent().getIntExtra("key_type", 0));
+		assertEquals(AddImgActivity.TYPE_FROM_SHARE, addImg.getIntent().getIntExtra("key_type", 0));
 		// the album is scanned on a thread of its own: the picture is in the crop view once the grid shows
 		waitUntil(() -> ((RecyclerView) addImg.findViewById(R.id.view_album)).getAdapter() != null);
 		tap(addImg, "下一步");
