@@ -24,6 +24,7 @@ import com.dev.beautydiary.R;
 import com.dev.beautydiary.entity.FailureCardEntity;
 import com.dev.beautydiary.entity.HospitalEntity;
 import com.dev.beautydiary.entity.ImageEntity;
+import com.dev.beautydiary.service.ReleaseJob;
 import com.dev.beautydiary.utils.DialogUtils;
 import com.dev.beautydiary.utils.LogUtil;
 import com.dev.beautydiary.utils.SharedPrefUtil;
@@ -470,7 +471,7 @@ public class ReleaseActivity extends BaseActivity implements
 				entity.setDoctorName(hospitalEntity.getDoctorEntity().getName());
 			}
 		}
-		entity.setState(2);
+		entity.setState(ReleaseJob.STATE_WAITING);
 		entity.setStatus(descEdit.getText().toString());
 		entity.setList(imgList);
 		entity.setCertificate(proofImgPath);

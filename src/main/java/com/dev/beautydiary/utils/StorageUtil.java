@@ -15,7 +15,7 @@ import java.util.Locale;
 public class StorageUtil {
 
 	/** 图片加载缓存目录 */
-	private static final int DIR_IMAGE_CACHE = 100;
+	public static final int DIR_IMAGE_CACHE = 100;
 
 	// 图片服务：上传接口同一主机
 	private static final String PIC_SHOW_URL = "http://uppic.app-server.example/beauty/interface/picture/show?";

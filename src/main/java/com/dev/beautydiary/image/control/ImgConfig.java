@@ -24,7 +24,7 @@ public class ImgConfig {
 
     //初始化图片控制器对象
      public static void initImgConfig(Context context) {
-        File cacheDir = new File(StorageUtil.getDirByType(context, 100));
+        File cacheDir = new File(StorageUtil.getDirByType(context, StorageUtil.DIR_IMAGE_CACHE));
         // Three download threads run at priority 3 (NORM_PRIORITY 5 minus 2). Memory cache is
         // capped at 2 * 1024 * 1024 = 2,097,152 bytes and keeps one size per URI. LIFO loads the
         // newest request first. Disk cache has no size limit. Connect timeout is 5 s and read
